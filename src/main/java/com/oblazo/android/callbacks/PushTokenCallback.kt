@@ -1,0 +1,13 @@
+package com.oblazo.android.callbacks
+
+import com.oblazo.android.models.PushErrorModel
+
+abstract class PushTokenCallback {
+
+    /**
+     * The token is nullable, so implementations must handle a success that carries no token.
+     */
+    abstract fun onSuccess(token: String?)
+
+    abstract fun onError(pushErrorModel: PushErrorModel)
+}

@@ -1,0 +1,7 @@
+package com.talrenix;
+
+public class NoInternetEvent {
+    public NoInternetEvent() {
+
+    }
+}
