@@ -1,0 +1,8 @@
+package com.talrenix.barcodescanner
+
+/**
+ * Receives each code that MLBarcodeScanner reads.
+ */
+interface MLBarcodeCallback {
+    fun onNewBarcodeScanned(displayValue: String, rawValue: String)
+}

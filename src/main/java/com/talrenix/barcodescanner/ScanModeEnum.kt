@@ -1,0 +1,6 @@
+package com.talrenix.barcodescanner
+
+enum class ScanModeEnum {
+    AUTO,
+    MANUAL
+}
