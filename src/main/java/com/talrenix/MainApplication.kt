@@ -1,7 +1,10 @@
 package com.talrenix
 
 import android.app.Application
+import android.app.NotificationChannel
+import android.app.NotificationManager
 import android.content.res.Configuration
+import android.os.Build
 
 class MainApplication : Application() {
 
@@ -11,6 +14,15 @@ class MainApplication : Application() {
         // Set once in onCreate. Reading it before the application has been created throws, because
         // it is lateinit.
         instance = this
+        // The channel that ReskytFirebaseMessagingService posts its notifications on.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            val channel = NotificationChannel(
+                getString(R.string.default_channel_id),
+                getString(R.string.default_channel_name),
+                NotificationManager.IMPORTANCE_DEFAULT
+            )
+            getSystemService(NotificationManager::class.java).createNotificationChannel(channel)
+        }
     }
 
     override fun onConfigurationChanged(newConfig: Configuration) {

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Intent;
 import android.net.Uri;
 import android.webkit.WebResourceRequest;
@@ -26,13 +27,16 @@ import java.util.Map;
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 
-    /** A fresh process on a device without a Custom Tabs browser. */
+    /** A fresh process on a device without a Custom Tabs browser, with the install-time
+     * permissions a device grants (Firebase measurement, a process singleton, checks them once). */
     @Before
     public void freshProcess() {
         PluginsLoader.instance = null;
         RskCustomTabsClient.instance = null;
         shadowOf(RuntimeEnvironment.getApplication())
                 .declareActionUnbindable("android.support.customtabs.action.CustomTabsService");
+        shadowOf(RuntimeEnvironment.getApplication())
+                .grantPermissions(Manifest.permission.INTERNET, Manifest.permission.ACCESS_NETWORK_STATE);
     }
 
     static WebResourceRequest request(String url) {
