@@ -26,10 +26,7 @@ public final class ImageAnalysis extends UseCase {
     }
 
     public static final class Builder {
-        private int strategy;
-
         public Builder setBackpressureStrategy(int strategy) {
-            this.strategy = strategy;
             return this;
         }
 
