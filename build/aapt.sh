@@ -22,6 +22,9 @@ for f in "$aar"/*.aar; do
             find "$d/res" -path '*/values*' -name '*.xml' -exec sed -i -E \
                 's#<id name="([^"]*)"\s*/>#<item type="id" name="\1"/>#g; s#<id name="([^"]*)">[^<]*</id>#<item type="id" name="\1"/>#g' {} +
             grep -rl 'lStar' "$d/res" | xargs -r sed -i -E '/<(item|attr) name="(android:)?lStar"/d; s/ ?android:lStar="[^"]*"//g'
+            # nor a format on a framework attribute in a styleable, nor an @id that its layout declares further down
+            grep -rl '<attr format="[^"]*" name="android:' "$d/res" | xargs -r sed -i -E 's/<attr format="[^"]*" name="android:/<attr name="android:/g'
+            find "$d/res" -path '*/layout*' -name '*.xml' -exec sed -i 's/="@id\//="@+id\//g' {} +
         fi
         touch "$d.done"
     fi
