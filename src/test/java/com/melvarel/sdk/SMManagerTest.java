@@ -32,6 +32,7 @@ import java.lang.reflect.Modifier;
 import java.util.ArrayList;
 import java.util.Hashtable;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import stubs.MelvarelServer;
 
@@ -82,6 +83,15 @@ public class SMManagerTest {
         SMManager.getInstance().start(settings, app);
     }
 
+    /** Runs the main looper while the web service calls run, until done or 5 s. */
+    static void until(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /** Runs the main looper until the server holds count events of that action; returns them. */
     static List<JsonObject> await(String action, int count) throws InterruptedException {
         List<JsonObject> found = new ArrayList<>();
@@ -113,10 +123,7 @@ public class SMManagerTest {
         start();
         Result login = new Result();
         SMManager.getInstance().sendSMEvent(new SMEventUserLogin("ana@example.com", null, login));
-        for (int i = 0; i < 300 && login.error < 0; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
+        until(() -> login.error >= 0);
         assertEquals(401, login.error);
         assertTrue(MelvarelServer.events().isEmpty());
     }
@@ -160,6 +167,7 @@ public class SMManagerTest {
         JsonObject event = await("UserLogin", 1).get(0);
         assertEquals("ana@example.com", event.get("Email").getAsString());
         assertEquals("7", event.getAsJsonObject("Data").get("user_id").getAsString());
+        until(() -> login.success != null);
         assertEquals("", login.success);
         await("UserLogout", 1);
         assertEquals("bo@example.com", await("UserRegistration", 1).get(0).get("Email").getAsString());
@@ -174,20 +182,14 @@ public class SMManagerTest {
         Result register = new Result();
         try {
             SMManager.getInstance().sendSMEvent(new SMEventUserRegister("bo@example.com", null, register));
-            for (int i = 0; i < 300 && register.error < 0; i++) {
-                shadowOf(Looper.getMainLooper()).idle();
-                Thread.sleep(10);
-            }
+            until(() -> register.error >= 0);
             assertEquals(0, register.error);
         } finally {
             MelvarelServer.start();
         }
         start();
         assertEquals("bo@example.com", await("UserRegistration", 1).get(0).get("Email").getAsString());
-        for (int i = 0; i < 300 && !SMManager.getInstance().getCacheManager().getEventsCache().isEmpty(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
+        until(() -> SMManager.getInstance().getCacheManager().getEventsCache().isEmpty());
         assertTrue(SMManager.getInstance().getCacheManager().getEventsCache().isEmpty());
     }
 
