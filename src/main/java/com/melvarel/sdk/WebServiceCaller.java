@@ -76,8 +76,10 @@ class WebServiceCaller extends AsyncTask<Object, Void, CallReturn> {
         try {
             urlConnection = this.getHttpURLConnection(params, deviceId);
             // A chunk length of 0 selects the default size, so the body is streamed instead of
-            // being buffered whole to compute a Content-Length.
-            urlConnection.setChunkedStreamingMode(0);
+            // being buffered whole to compute a Content-Length. A GET has no body to stream.
+            if (method.equals("POST")) {
+                urlConnection.setChunkedStreamingMode(0);
+            }
             // Output is enabled only for POST. GET calls pass an empty string, and the isEmpty
             // check below then sends no body at all.
             urlConnection.setDoOutput(method.equals("POST"));

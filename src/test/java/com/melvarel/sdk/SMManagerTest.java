@@ -8,9 +8,22 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Context;
+import android.content.BroadcastReceiver;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.graphics.Bitmap;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.Button;
+import android.widget.TextView;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
@@ -202,5 +215,137 @@ public class SMManagerTest {
         SMManager.getInstance().enableNotifications();
         assertTrue(SMManager.getInstance().areNotificationEnabled());
         assertEquals("0", await("SetInfo", 3).get(2).get("OptOut").getAsString());
+    }
+
+    /** A push received in the background, shown as a notification, and the tap on it. */
+    Activity tapNotification(String sm) throws Exception {
+        start();
+        SMManager.getInstance().enableNotifications();
+        Intent push = new Intent("com.google.android.c2dm.intent.RECEIVE");
+        push.addCategory(app.getPackageName());
+        push.putExtra("aps", "{\"alert\":{\"title\":\"Sale\",\"body\":\"Up to 30%\"},\"badge\":1,\"sound\":\"\"}");
+        push.putExtra("sm", sm);
+        app.sendOrderedBroadcast(push, null);
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent shown = shadowOf(app).getNextStartedService();
+        Robolectric.buildIntentService(SMGcmIntentService.class, shown).create().get().onHandleIntent(shown);
+        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification notification = shadowOf(notifications).getAllNotifications().get(0);
+        assertEquals("Sale", notification.extras.getString(Notification.EXTRA_TITLE));
+        Intent tap = shadowOf(notification.contentIntent).getSavedIntent();
+        Activity activity = Robolectric.buildActivity(SMNotificationActivity.class, tap).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, await("PushOpened", 1).size());
+        return activity;
+    }
+
+    @Test
+    public void tappedAlertPushShowsTheDialog() throws Exception {
+        Activity activity = tapNotification("{\"id\":\"p1\",\"type\":0,\"title\":\"Sale\",\"body\":\"All coats -30%\"}");
+        SMDialogFragment dialog = (SMDialogFragment) activity.getFragmentManager().findFragmentByTag("dialog");
+        TextView message = dialog.getDialog().findViewById(R.id.sm_dialog_message);
+        assertEquals("All coats -30%", message.getText().toString());
+        assertEquals("p1", await("PushReceived", 1).get(0).get("PushID").getAsString());
+    }
+
+    @Test
+    public void tappedUrlPushOpensTheWebView() throws Exception {
+        Activity activity = tapNotification("{\"id\":\"p2\",\"type\":2,\"title\":\"Sale\",\"body\":\"https://localhost:8444/sale\"}");
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        SMViewActivity view = Robolectric.buildActivity(SMViewActivity.class, next).setup().get();
+        assertEquals("https://localhost:8444/sale", shadowOf(view.webView).getLastLoadedUrl());
+    }
+
+    @Test
+    public void tappedMapPushOpensTheMap() throws Exception {
+        Activity activity = tapNotification("{\"id\":\"p3\",\"type\":4,\"title\":\"Stores\",\"body\":\"[{\\\"title\\\":\\\"Centre\\\",\\\"desc\\\":\\\"Open\\\",\\\"lat\\\":48.85,\\\"lng\\\":2.35}]\"}");
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        SMMapActivity map = Robolectric.buildActivity(SMMapActivity.class, next).setup().get();
+        assertNotNull(map.getMapFragment());
+        assertEquals("Centre", ((SMMapMarker[]) map.notification.body)[0].title);
+    }
+
+    @Test
+    public void responseButtonsSendTextAndUploadedPicture() throws Exception {
+        Activity activity = tapNotification("{\"id\":\"p4\",\"type\":0,\"title\":\"Survey\",\"body\":\"Your opinion?\","
+                + "\"btn\":\"[{\\\"label\\\":\\\"Answer\\\",\\\"id\\\":\\\"b1\\\",\\\"action\\\":10}]\"}");
+        SMDialogFragment dialog = (SMDialogFragment) activity.getFragmentManager().findFragmentByTag("dialog");
+        ViewGroup buttons = dialog.getDialog().findViewById(R.id.sm_dialog_button_container);
+        Button answer = (Button) (buttons.getChildAt(0) instanceof Button ? buttons.getChildAt(0) : ((ViewGroup) buttons.getChildAt(0)).getChildAt(0));
+        assertEquals("Answer", answer.getText().toString());
+        answer.performClick();
+        assertEquals("b1", await("ClickButton", 1).get(0).get("BtnID").getAsString());
+
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        SMResponseActivity response = Robolectric.buildActivity(SMResponseActivity.class, next).setup().get();
+        ((TextView) response.findViewById(R.id.textField)).setText("Warmer coats");
+        Intent picture = new Intent();
+        picture.putExtra("data", Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888));
+        response.onActivityResult(3, Activity.RESULT_OK, picture);
+        shadowOf(response).clickMenuItem(R.id.sm_action_response_validation);
+
+        JsonObject media = await("MediaEvent", 1).get(0);
+        assertEquals("Warmer coats", media.get("MediaText").getAsString());
+        assertEquals(1, MelvarelServer.medias().size());
+        assertTrue(media.get("Medias").toString().contains("/Medias/files/1.jpg"));
+        assertTrue(response.isFinishing());
+    }
+
+    @Test
+    public void inAppMessagesAreFetchedAndDisplayedById() throws Exception {
+        start();
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        SMManager.getInstance().displayMessage("iam-sale", activity);
+        until(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        assertEquals(SMViewActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+
+        List<Intent> received = new ArrayList<>();
+        LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                received.add(intent);
+            }
+        }, new IntentFilter(SMManager.BROADCAST_EVENT_RECEIVED_IN_APP_MESSAGE));
+        SMManager.getInstance().enableInAppMessages(SMInAppRefreshType.Daily);
+        assertEquals("0", await("InAppOptOut", 1).get(0).get("InAppOptOut").getAsString());
+        until(() -> !received.isEmpty());
+        SMInAppMessage[] messages = (SMInAppMessage[]) received.get(0).getSerializableExtra(SMManager.BROADCAST_DATA_IN_APP_MESSAGES);
+        assertEquals("Welcome", messages[0].title);
+        assertTrue(await("PushReceived", 2).get(0).get("IsIAM").getAsBoolean());
+
+        SMManager.getInstance().displayMessage("iam-welcome", activity);
+        shadowOf(Looper.getMainLooper()).idle();
+        SMDialogFragment dialog = (SMDialogFragment) activity.getFragmentManager().findFragmentByTag("dialog");
+        assertEquals("Welcome", ((TextView) dialog.getDialog().findViewById(R.id.sm_dialog_title)).getText().toString());
+    }
+
+    @Test
+    public void inAppContentsAreFetchedShownMarkedSeenAndTheirLinksRun() throws Exception {
+        settings.InAppContentRefreshType = SMInAppRefreshType.Daily;
+        start();
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        until(() -> !SMManager.getInstance().getInAppContents("news", SMContentType.Html, -1).isEmpty());
+        List<SMInAppContent> news = SMManager.getInstance().getInAppContents("news", SMContentType.Html, -1);
+        assertEquals(1, news.size());
+
+        SMInAppContentHtmlFragment cards = SMInAppContentHtmlFragment.newInstance("news");
+        activity.getFragmentManager().beginTransaction().add(android.R.id.content, cards).commitNow();
+        RecyclerView list = cards.getView().findViewById(R.id.sm_inappcontent_recycler_view);
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 800);
+        assertEquals("New store", ((TextView) list.getChildAt(0).findViewById(R.id.sm_iac_html_title)).getText().toString());
+        JsonObject opened = await("PushOpened", 1).get(0);
+        assertTrue(opened.get("IsIAC").getAsBoolean());
+        assertEquals(0, opened.get("DisplayMode").getAsInt());
+        assertTrue(SMManager.getInstance().getInAppContents("news", SMContentType.Html, -1).isEmpty());
+
+        SMManager.getInstance().executeLinkAction(activity, news.get(0).getLinks()[0], news.get(0));
+        assertEquals("dir", await("ClickButton", 1).get(0).get("BtnID").getAsString());
+        assertEquals("https://localhost:8444/stores/12", shadowOf(activity).getNextStartedActivity().getDataString());
+
+        SMInAppContentUrlFragment page = SMInAppContentUrlFragment.newInstance("promo");
+        activity.getFragmentManager().beginTransaction().add(android.R.id.content, page).commitNow();
+        WebView web = page.getView().findViewById(R.id.sm_inappcontent_web_view);
+        assertEquals("https://localhost:8444/catalogue", shadowOf(web).getLastLoadedUrl());
     }
 }
