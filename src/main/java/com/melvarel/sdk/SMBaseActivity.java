@@ -3,6 +3,7 @@ package com.melvarel.sdk;
 import android.content.Intent;
 import android.os.Bundle;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
 import android.view.Menu;
 
 /**
@@ -105,7 +106,8 @@ public class SMBaseActivity extends AppCompatActivity {
         SMForegroundGcmBroadcastReceiver receiver = getSMForegroundGcmBroadcastReceiver();
         // Registered only while the activity is started, so foreground messages reach this
         // receiver between onStart and onStop.
-        registerReceiver(receiver, receiver.getIntentFilter());
+        // The push broadcasts come from Google Play services, another app.
+        ContextCompat.registerReceiver(this, receiver, receiver.getIntentFilter(), ContextCompat.RECEIVER_EXPORTED);
         getSMManager().registerDevice(this);
     }
 

@@ -8,7 +8,9 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
+import androidx.core.app.NotificationChannelCompat;
 import androidx.core.app.NotificationCompat;
+import androidx.core.app.NotificationManagerCompat;
 
 class SMNotificationManager {
     private final Context context;
@@ -21,7 +23,10 @@ class SMNotificationManager {
      */
     NotificationCompat.Builder getNotificationBuilder() {
         if (m_notificationBuilder == null) {
-            m_notificationBuilder = new NotificationCompat.Builder(context);
+            // Since Android 8 a notification is shown only in a channel.
+            NotificationManagerCompat.from(context).createNotificationChannel(new NotificationChannelCompat.Builder(
+                    "melvarel", NotificationManagerCompat.IMPORTANCE_DEFAULT).setName(context.getString(R.string.sm_notification_channel)).build());
+            m_notificationBuilder = new NotificationCompat.Builder(context, "melvarel");
         }
         return m_notificationBuilder;
     }
@@ -48,7 +53,7 @@ class SMNotificationManager {
         intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
         // The request code is the current NOTIFICATION_ID, so each notification gets its own
         // PendingIntent. FLAG_ONE_SHOT lets it fire only once.
-        return PendingIntent.getActivity(context, SMManager.NOTIFICATION_ID, intent, PendingIntent.FLAG_ONE_SHOT);
+        return PendingIntent.getActivity(context, SMManager.NOTIFICATION_ID, intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
     }
 
     SMManager getSMManager(){
