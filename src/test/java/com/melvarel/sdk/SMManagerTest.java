@@ -16,6 +16,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -347,5 +348,12 @@ public class SMManagerTest {
         activity.getFragmentManager().beginTransaction().add(android.R.id.content, page).commitNow();
         WebView web = page.getView().findViewById(R.id.sm_inappcontent_web_view);
         assertEquals("https://localhost:8444/catalogue", shadowOf(web).getLastLoadedUrl());
+
+        SMInAppContentImageFragment banner = SMInAppContentImageFragment.newInstance("banner");
+        activity.getFragmentManager().beginTransaction().add(android.R.id.content, banner).commitNow();
+        WebView image = banner.getView().findViewById(R.id.sm_inappcontent_web_view);
+        assertTrue(shadowOf(image).getLastLoadData().data.contains("https://localhost:8444/banner.png"));
+        banner.onTouch(image, MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+        assertEquals("https://localhost:8444/shop", shadowOf(activity).getNextStartedActivity().getDataString());
     }
 }
