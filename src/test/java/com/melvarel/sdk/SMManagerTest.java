@@ -321,6 +321,16 @@ public class SMManagerTest {
     }
 
     @Test
+    public void inAppMessagesAreFetchedAgainFromTheLastFetch() throws Exception {
+        start();
+        SMManager.getInstance().enableInAppMessages(SMInAppRefreshType.Hourly);
+        await("PushReceived", 2);
+        new StorageManager(app).write("SMInAppMessageLastFetch", "1765200000000");
+        SMManager.getInstance().enableInAppMessages(SMInAppRefreshType.Hourly);
+        assertEquals("iam-sale", await("PushReceived", 3).get(2).get("PushID").getAsString());
+    }
+
+    @Test
     public void inAppContentsAreFetchedShownMarkedSeenAndTheirLinksRun() throws Exception {
         settings.InAppContentRefreshType = SMInAppRefreshType.Daily;
         start();
