@@ -113,7 +113,7 @@ public class SMManagerTest {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
             found.clear();
-            for (String event : new ArrayList<>(MelvarelServer.events())) {
+            for (String event : MelvarelServer.events().toArray(new String[0])) {
                 JsonObject json = JsonParser.parseString(event).getAsJsonObject();
                 if (json.get("Action").getAsString().equals(action)) found.add(json);
             }
