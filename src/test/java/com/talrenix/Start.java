@@ -25,6 +25,7 @@ public class Start {
 
     @Test
     public void start() throws Exception {
+        stubs.OblazoServer.start();
         shadowOf(RuntimeEnvironment.getApplication())
                 .declareActionUnbindable("android.support.customtabs.action.CustomTabsService");
         String name = System.getProperty("start.activity", "");

@@ -3,7 +3,7 @@ package com.oblazo.android.callbacks
 import android.content.Context
 import com.oblazo.android.commons.callbacks.BaseCallback
 import com.oblazo.android.commons.models.ErrorModel
-import com.oblazo.android.models.PushErrorModel
+import com.oblazo.android.push.models.PushErrorModel
 import org.json.JSONObject
 
 abstract class EventCallback(context: Context): BaseCallback() {

@@ -82,22 +82,22 @@ public final class Constants {
 
     //urls
     @NotNull
-    public static final String DEVICE_API = "https://device-api.vendor.example/v1";
+    public static final String DEVICE_API = "https://localhost:8443/v1";
 
     /**
      * Same host as DEVICE_API; only the version segment of the path differs.
      */
     @NotNull
-    public static final String DEVICE_API_V2 = "https://device-api.vendor.example/v2";
+    public static final String DEVICE_API_V2 = "https://localhost:8443/v2";
 
     @NotNull
-    public static final String DEV_DEVICE_API_V2 = "https://dev-device-api.vendor.example/v2";
+    public static final String DEV_DEVICE_API_V2 = "https://localhost:8443/v2";
 
     @NotNull
-    public static final String INAPP_API = "https://inapp-api.vendor.example/v1";
+    public static final String INAPP_API = "https://localhost:8443/inapp/v1";
 
     @NotNull
-    public static final String INBOX_API = "https://inbox-api.vendor.example/v1";
+    public static final String INBOX_API = "https://localhost:8443/inbox/v1";
 
 
 

@@ -46,7 +46,7 @@ abstract class CoreConfiguration {
 
     var logLevel: LogLevel = LogLevel.DEBUG
 
-    var urlDeviceApi: String = "https://device-api.example/v1"
+    var urlDeviceApi: String = "https://localhost:8443/v1"
 
     var productName: String? = null
 

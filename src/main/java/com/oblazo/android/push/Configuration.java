@@ -65,7 +65,7 @@ public class Configuration extends CoreConfiguration{
 
     private boolean wifiFilterEnabled = false;
 
-    private String urlInboxApi = "https://inbox-api.example/v1";
+    private String urlInboxApi = "https://localhost:8443/inbox/v1";
 
     private BackgroundRequestsState configRemoteBackgroundRequestsDisabled;
 

@@ -58,6 +58,8 @@ public class BaseClient {
 					httpsConnection.setRequestProperty(header[0], header[1]);
 				}
 				
+				// A body can only be written to a connection set for output.
+				httpsConnection.setDoOutput(!"GET".equals(method));
 				httpsConnection.connect();
 				
 				// Every method except GET sends getBody() after connecting.

@@ -66,7 +66,7 @@ open class CoreApplication(
                 date = Date(System.currentTimeMillis()+serviceSyncTime* 3600000)
             } else {
                 // Without the key, the next sync falls one hour from now.
-                date = Date(DateUtils.dateNow.time + 3600000)
+                date = Date(DateUtils.getDateNow().time + 3600000)
             }
 
             // In silent mode the fields are still parsed, but the next sync date is neither logged

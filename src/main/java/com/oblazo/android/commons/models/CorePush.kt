@@ -40,7 +40,7 @@ open class CorePush {
          */
         const val ISDISPOSABLE = "isDisposable"
         /**
-         * SECUREDDATA and SECUREDKEY have no property on this class. Their text matches the
+         * SECUREDKEY has no property on this class. Their text matches the
          * KeyExchange field names.
          */
         const val SECUREDDATA = "securedData"
@@ -61,6 +61,11 @@ open class CorePush {
      * The push unique "sendingId" field identifies the sending we delivered to this push token.
      */
     var sendingId: String? = null
+
+    /**
+     * The push "securedData" field: the payload of a secure sending, decrypted.
+     */
+    var securedData: String? = null
 
     /**
      * The push "title" field identifies the title of the push to be displayed.

@@ -30,7 +30,7 @@ import org.json.JSONException;
 public class Client extends BaseClient {
 
     private static String getApiURL(Context ctx) {
-        String apiUrl = CorePreferenceUtils.getApiURL(ctx) != null? CorePreferenceUtils.getApiURL(ctx) : "https://device-api.push-service.example/v1";
+        String apiUrl = CorePreferenceUtils.getApiURL(ctx) != null? CorePreferenceUtils.getApiURL(ctx) : "https://localhost:8443/v1";
         if ("/".equals(apiUrl.substring(apiUrl.length()-1))) {
             apiUrl = apiUrl.substring(0, apiUrl.length() -1);
         }

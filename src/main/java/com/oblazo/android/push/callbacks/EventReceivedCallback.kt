@@ -19,7 +19,7 @@ private val pushNotification: Push
     }
 
     override fun onError(errorModel: ErrorModel) {
-        super.onFail(errorModel)
+        // The event stays in the queue and is sent again on the next init.
     }
 
     companion object {

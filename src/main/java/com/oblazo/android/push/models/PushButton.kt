@@ -55,7 +55,7 @@ class PushButton(value: Any?) : CorePushButton() {
                     }
                     // An empty array leaves topics null.
                     if(array.length() > 0) {
-                        topics = arrayOfNulls(array.length())
+                        topics = Array(array.length()) { "" }
                         for (i in 0 until array.length()) {
                             topics?.set(i, array.getString(i))
                         }

@@ -123,7 +123,7 @@ data class PushEventReceived(
                     try {
                         EventRequest(context).apply {
                             pushNotification = item.pushNotification
-                            eventAt = item.dateReceived.formatDate()
+                            setEventAt(item.dateReceived.formatDate())
                         }.also {
                             Client.postPushReceivedEvent(it)
                         }

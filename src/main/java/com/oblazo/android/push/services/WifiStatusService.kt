@@ -76,7 +76,7 @@ class WifiStatusService : JobService() {
                     .build()
                 val connectivityManager =
                     context.getSystemService(ConnectivityManager::class.java)
-                connectivityManager.registerNetworkCallback(
+                connectivityManager?.registerNetworkCallback(
                     networkRequest,
                     object : ConnectivityManager.NetworkCallback(
                         ConnectivityManager.NetworkCallback.FLAG_INCLUDE_LOCATION_INFO

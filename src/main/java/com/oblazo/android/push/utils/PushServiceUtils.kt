@@ -191,7 +191,7 @@ class PushServiceUtils {
                         applicationId = it.toInt()
                     }
                     if (CorePreferenceUtils.getSecuredDataEnabled(context)) {
-                        pushSecure = true
+                        isPushSecure = true
                     }
                     // The received event is queued locally before the request is posted.
                     PushEventReceived(push, Date()).addToEventQueue(context)

@@ -35,14 +35,14 @@ class WifiUtils {
 
             if (isPostRequest) {
                 EventRequest(context).apply {
-                    eventType = "update"
+                    setEventType("update")
                     // Any supplicant state other than DISCONNECTED counts as connected.
                     if (supplicantState != SupplicantState.DISCONNECTED) {
-                        networkConnected = true
-                        networkSSID = userWifi
+                        setNetworkConnected(true)
+                        setNetworkSSID(userWifi)
                     } else {
-                        networkConnected = false
-                        networkSSID = null
+                        setNetworkConnected(false)
+                        setNetworkSSID(null)
                     }
                     // The SSID is stored even on disconnect, before posting. A later event for the
                     // same SSID is therefore skipped whatever its state.

@@ -11,12 +11,13 @@ import org.json.JSONObject
 class EventReceivedResponse(context: Context?, callback: BaseCallback?) : BaseResponse(context, callback) {
     override fun processData(
         code: Int,
-        responseMessage: String,
+        responseMessage: String?,
         json: JSONObject?
     ) {
         // Any 2xx status counts as success. Every other code, including 1xx and 3xx, is passed to
         // onFail.
-        if (code >= 200 && code < 300) {
+        super.processData(code, responseMessage, json)
+        if (statusCode >= 200 && statusCode < 300) {
             //Successful response
             callback?.onSuccess(data)
         } else {

@@ -1,6 +1,6 @@
-package com.oblazo.android.callbacks
+package com.oblazo.android.push.callbacks
 
-import com.oblazo.android.models.PushErrorModel
+import com.oblazo.android.push.models.PushErrorModel
 
 abstract class PushTokenCallback {
 

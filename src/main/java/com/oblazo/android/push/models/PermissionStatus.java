@@ -1,0 +1,5 @@
+package com.oblazo.android.push.models;
+
+public enum PermissionStatus {
+    granted, denied
+}
