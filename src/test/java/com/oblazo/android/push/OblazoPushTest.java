@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -19,6 +20,10 @@ import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
 import android.net.wifi.WifiInfo;
 import android.os.Bundle;
+
+import androidx.startup.InitializationProvider;
+import androidx.work.WorkInfo;
+import androidx.work.WorkManager;
 
 import com.google.android.gms.location.LocationResult;
 import com.google.firebase.messaging.RemoteMessage;
@@ -254,6 +259,17 @@ public class OblazoPushTest {
         // 20 m further is under the 100 m distance of the configuration
         new LocationReceiver().onReceive(context, locationUpdate(40.4170, -3.7038));
         assertEquals(1, events("/v1/event/location", id).size());
+    }
+
+    @Test
+    public void withLocationPermissionInitSchedulesLocationUpdates() throws Exception {
+        shadowOf(context).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_BACKGROUND_LOCATION);
+        // the manifest's startup provider, which the system creates when the process starts
+        Robolectric.setupContentProvider(InitializationProvider.class, "com.talrenix.androidx-startup");
+        init(null);
+        WorkInfo work = WorkManager.getInstance(context).getWorkInfosForUniqueWork("PeriodicLocationWork").get().get(0);
+        assertEquals(WorkInfo.State.ENQUEUED, work.getState());
     }
 
     @Test

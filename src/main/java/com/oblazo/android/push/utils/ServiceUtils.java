@@ -110,7 +110,6 @@ public class ServiceUtils {
      */
     private static LocationRequest getLocationRequest(long intervalMs ){
         return new LocationRequest.Builder(intervalMs)
-                .setMinUpdateDistanceMeters(intervalMs)
                 .setMaxUpdateDelayMillis(intervalMs)
                 .setPriority(Priority.PRIORITY_HIGH_ACCURACY)
                 .setWaitForAccurateLocation(true)
