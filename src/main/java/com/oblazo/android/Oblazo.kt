@@ -77,7 +77,7 @@ class Oblazo {
         @JvmName("init")
         @JvmOverloads
         fun init(context: Context, appKey: String?, senderId: String?, back: InitCallBack? = null) =
-            OblazoPush.init(context, appKey, senderId, back = back)
+            OblazoPush.init(context, appKey, senderId, back)
 
         /**
          * Method to initialize the SDK using a custom configuration
@@ -86,7 +86,7 @@ class Oblazo {
          */
         @JvmStatic
         @JvmName("init")
-        fun init(context: Context, configuration: Configuration?) =
+        fun init(context: Context, configuration: Configuration) =
             OblazoPush.init(context, configuration)
 
         /**
@@ -97,8 +97,8 @@ class Oblazo {
          */
         @JvmStatic
         @JvmName("init")
-        fun init(context: Context, configuration: Configuration?, back: InitCallBack?) =
-            OblazoPush.init(context, configuration, back = back)
+        fun init(context: Context, configuration: Configuration, back: InitCallBack?) =
+            OblazoPush.init(context, configuration, back)
 
         /**
          * Method to get the Device
@@ -109,7 +109,7 @@ class Oblazo {
         @JvmStatic
         @JvmName("deviceGet")
         fun deviceGet(context: Context, callback: DeviceCallback?) =
-            OblazoPush.deviceGet(context, callback = object : DeviceCallback(context) {
+            OblazoPush.deviceGet(context, object : DeviceCallback(context) {
                 // A device from the push module is returned as is, and the in-app module is not
                 // queried.
                 override fun onSuccess(device: Device) {
@@ -152,7 +152,7 @@ class Oblazo {
     @JvmStatic
     @JvmName("logIn")
     fun logIn(context: Context, externalCode: String?, callback: DeviceCallback?) =
-        OblazoPush.logIn(context, externalCode, callback = callback)
+        OblazoPush.logIn(context, externalCode, callback)
 
     /**
      * Un assign the external code from the device and unlink the user from the device
@@ -162,7 +162,7 @@ class Oblazo {
     @JvmStatic
     @JvmName("logOut")
     fun logOut(context: Context, callback: DeviceCallback?) =
-        OblazoPush.logOut(context, callback = callback)
+        OblazoPush.logOut(context, callback)
 
     ///////////////////////////////////////////////////////////////////////////
     // DEVICE
@@ -175,7 +175,7 @@ class Oblazo {
     @JvmStatic
     @JvmName("deviceDisable")
     fun deviceDisable(context: Context, callback: DeviceCallback?) =
-        OblazoPush.deviceDisable(context, callback = callback)
+        OblazoPush.deviceDisable(context, callback)
 
     /**
      * Method to enable the Device
@@ -185,7 +185,7 @@ class Oblazo {
     @JvmStatic
     @JvmName("deviceEnable")
     fun deviceEnable(context: Context, callback: DeviceCallback?) =
-        OblazoPush.deviceEnable(context, callback = callback)
+        OblazoPush.deviceEnable(context, callback)
 
     ///////////////////////////////////////////////////////////////////////////
     // TOPICS
@@ -199,7 +199,7 @@ class Oblazo {
     @JvmStatic
     @JvmName("topicsList")
     fun topicsList(context: Context, callback: TopicsCallback?) =
-        OblazoPush.topicsList(context, callback = object : TopicsCallback(context) {
+        OblazoPush.topicsList(context, object : TopicsCallback(context) {
             // The caller is not notified yet. The in-app list is always fetched next, so callback
             // fires once, after both modules have answered.
             override fun onSuccess(topics: Array<Topic>) {
@@ -536,7 +536,7 @@ class Oblazo {
         eventCode: String?,
         customData: JSONObject?,
         callback: EventCallback?
-    ) = OblazoPush.sendCustomEvent(context, eventCode, customData, callback = callback)
+    ) = OblazoPush.sendCustomEvent(context, eventCode, customData, callback)
 
     /**
      * Method to register a customer custom event
@@ -646,9 +646,9 @@ class Oblazo {
         context,
         page = page,
         pageSize = pageSize,
-        dateStart = dateStart,
-        dateEnd = dateEnd,
-        formattedStatusList = formattedStatusList,
+        dateFrom = dateStart,
+        dateTo = dateEnd,
+        statusList = formattedStatusList,
         callback = callback
     )
 

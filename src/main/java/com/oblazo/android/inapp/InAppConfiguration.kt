@@ -19,7 +19,7 @@ class InAppConfiguration : CoreConfiguration() {
     var intentActionDisabled: Boolean = false
     var timeSlideForCarousel: Int = 0
     var profile: String? = null
-    private var urlInAppApi = "https://device-api.oblazo.com/v2"
+    private var urlInAppApi = "https://localhost:8443/v2"
 
     init {
         productName = "android"

@@ -271,7 +271,7 @@ class Inbox {
                     json
                 }
                 val request = InboxAuthenticationRequest(context)
-                request.setJson(data)
+                request.json = data
                 InboxClient().postInboxAuth(
                     request,
                     callback
@@ -626,7 +626,7 @@ class Inbox {
                                         // by character, so this orders by time only when both use
                                         // the same fixed-width date format.
                                         if(it.sentAt!! < lastAccess!!){
-                                            it.setRead(true)
+                                            it.read = true
                                         }
                                     }
                                 }
@@ -655,7 +655,7 @@ class Inbox {
                                                                 notification?.let {
                                                                     if(it.sentAt != null && lastAccess != null){
                                                                         if(it.sentAt!! < lastAccess!!){
-                                                                            it.setRead(true)
+                                                                            it.read = true
                                                                         }
                                                                     }
                                                                 }
@@ -739,7 +739,7 @@ class Inbox {
                                     // read any notification sent before this inbox's lastAccess.
                                     if(it.sentAt != null && lastAccess != null){
                                         if(it.sentAt!! < lastAccess!!){
-                                            it.setRead(true)
+                                            it.read = true
                                         }
                                     }
                                 }
@@ -767,7 +767,7 @@ class Inbox {
                                                                 notification?.let {
                                                                     if(it.sentAt != null && lastAccess != null){
                                                                         if(it.sentAt!! < lastAccess!!){
-                                                                            it.setRead(true)
+                                                                            it.read = true
                                                                         }
                                                                     }
                                                                 }

@@ -18,7 +18,7 @@ class CustomerClient: BaseClient() {
 
         private fun getApiURL(context: Context): String {
             var apiUrl = if (CorePreferenceUtils.getApiURL(context) == null) {
-                "https://device-api.pushservice.example/v2"
+                "https://localhost:8443/v2"
             } else {
                 CorePreferenceUtils.getApiURL(context)
             }

@@ -36,13 +36,13 @@ class EventUtils {
         fun sendEventClick(context: Context, inApp: InApp?){
             if (inApp != null) {
                 val eventInAppRequest = EventInAppRequest(context)
-                eventInAppRequest.inAppId = inApp.inAppId
+                eventInAppRequest.setInAppId(inApp.inAppId)
                 if (inApp.properties?.action?.actionId != null) {
                     if (inApp.properties!!.action!!.actionId >= 0) {
-                        eventInAppRequest.actionId = inApp.properties!!.action!!.actionId
+                        eventInAppRequest.setActionId(inApp.properties!!.action!!.actionId)
                     }
                 }
-                eventInAppRequest.version = inApp.version
+                eventInAppRequest.setVersion(inApp.version)
                 InAppClient.postEventClickRequest(eventInAppRequest)
             }
         }
@@ -80,8 +80,8 @@ class EventUtils {
         @JvmStatic
         fun sendEventPrint(context: Context, inApp: InApp){
             val eventInAppRequest = EventInAppRequest(context)
-            eventInAppRequest.inAppId = inApp.inAppId
-            eventInAppRequest.version = inApp.version
+            eventInAppRequest.setInAppId(inApp.inAppId)
+            eventInAppRequest.setVersion(inApp.version)
             InAppClient.postEventPrintRequest(eventInAppRequest)
         }
     }

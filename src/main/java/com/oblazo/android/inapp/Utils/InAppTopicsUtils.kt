@@ -191,7 +191,7 @@ internal class InAppTopicsUtils {
 
         @JvmStatic
         fun topicsArrayToStringArray(topics: Array<InAppTopic>): Array<String> {
-            return topics.map { it.code }.toTypedArray()
+            return topics.mapNotNull { it.code }.toTypedArray()
         }
 
         @JvmStatic

@@ -53,7 +53,7 @@ class ShowInAppUtils {
                     callback?.onFail(inAppCode, view, errorMessage)
                 }
                 override fun onFail(error: ErrorModel) {
-                    callback?.onFail(inAppCode,view,error.getErrorMessage().errorMessage)
+                    callback?.onFail(inAppCode,view,error.errorMessage.errorMessage)
 
                 }
             })
@@ -82,7 +82,7 @@ class ShowInAppUtils {
                     callback?.onFail(inAppCode, null, errorMessage)
                 }
                 override fun onFail(error: ErrorModel) {
-                    callback?.onFail(inAppCode,null,error.getErrorMessage().errorMessage)
+                    callback?.onFail(inAppCode,null,error.errorMessage.errorMessage)
 
                 }
             })
@@ -254,8 +254,8 @@ class ShowInAppUtils {
                     super.onFail(error)
                     try{
                         when(view){
-                            is WebView -> callbackInApp?.let { it.onFail(inAppDb.schema.code,view as WebView,error.getErrorMessage().errorMessage) }
-                            else -> callbackInApp?.let { it.onFail(inAppDb.schema.code,null,error.getErrorMessage().errorMessage) }
+                            is WebView -> callbackInApp?.let { it.onFail(inAppDb.schema.code,view as WebView,error.errorMessage.errorMessage) }
+                            else -> callbackInApp?.let { it.onFail(inAppDb.schema.code,null,error.errorMessage.errorMessage) }
                         }
                     }catch (ex:Exception){
                         ex.printStackTrace()

@@ -45,14 +45,14 @@ public class InAppClient extends BaseClient {
    private static String getApiURL(@NotNull final Context context, @Nullable final Boolean isV1, @Nullable final Boolean isV2) {
 
       // Stays in use when none of the branches below replaces it.
-      String url = "https://device-api.push-service.example/v2/inapp";
+      String url = "https://localhost:8443/v2/inapp";
 
       final Log log = new Log("[IND]InAppClient.getApiURL", context);
       try {
          // isV1 is checked first, so passing true for both flags gives the v1 URL.
          if(isV1) {
             if(InAppPreferenceUtils.getInAppApiURL(context) == null) {
-               url = "https://device-api.push-service.example/v1";
+               url = "https://localhost:8443/v1";
             } else {
                // replaceAll rewrites every "v2" in the stored URL. For example, a stored base
                // ending in /v2 becomes one ending in /v1.
@@ -60,7 +60,7 @@ public class InAppClient extends BaseClient {
             }
          } else if (isV2){
             if(InAppPreferenceUtils.getInAppApiURL(context) == null) {
-               url = "https://device-api.push-service.example/v2";
+               url = "https://localhost:8443/v2";
             } else {
                url = InAppPreferenceUtils.getInAppApiURL(context);
             }

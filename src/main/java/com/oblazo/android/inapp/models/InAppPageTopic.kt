@@ -39,7 +39,7 @@ class InAppPageTopic(
             currentPage += 1
             callback?.setCurrentPage(currentPage)
             val topicRequest = InAppTopicRequest(this.context)
-            topicRequest.setPage(currentPage)
+            topicRequest.page = currentPage
             InAppClient.getTopics(topicRequest, callback)
         } else {
             // With no callback set, this branch does nothing.

@@ -72,8 +72,8 @@ class InAppLocationReceiver : BroadcastReceiver() {
                         // Rebuilds the last stored position. The provider string plays no part in
                         // distanceTo.
                         val prevLocation = Location("")
-                        prevLocation.latitude = CorePreferenceUtils.getLocationLatitude(context)
-                        prevLocation.longitude = CorePreferenceUtils.getLocationLongitude(context)
+                        prevLocation.latitude = CorePreferenceUtils.getLocationLatitude(context).toDouble()
+                        prevLocation.longitude = CorePreferenceUtils.getLocationLongitude(context).toDouble()
                         val location: Location? = result.lastLocation
                         if (location != null) {
                             val distance: Float = location.distanceTo(prevLocation)

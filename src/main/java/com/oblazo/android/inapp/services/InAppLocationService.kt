@@ -32,8 +32,8 @@ class InAppLocationService : JobIntentService() {
                         100
                     }
                     val prevLocation = Location("")
-                    prevLocation.latitude = CorePreferenceUtils.getLocationLatitude(context)
-                    prevLocation.longitude = CorePreferenceUtils.getLocationLongitude(context)
+                    prevLocation.latitude = CorePreferenceUtils.getLocationLatitude(context).toDouble()
+                    prevLocation.longitude = CorePreferenceUtils.getLocationLongitude(context).toDouble()
                     val location: Location? = result.lastLocation
                     if (location != null) {
                         val distance: Float = location.distanceTo(prevLocation)

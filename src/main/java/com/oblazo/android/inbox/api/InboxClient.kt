@@ -19,7 +19,7 @@ class InboxClient : BaseClient() {
      */
     private val TAG = "[IND]InAppApi.Client"
 
-    private val URL_INBOX_BASE = "https://inbox-api.oblazo.com/v1"
+    private val URL_INBOX_BASE = "https://localhost:8443/inbox/v1"
 
     private val ENDPOINT_INBOX_NOTIFICATIONS = "/notification"
 

@@ -22,7 +22,7 @@ class InboxPush(context: Context?, val json: JSONObject?): CorePush() {
             appKey = json.getString("appKey")
             // id fills both Id and pushId. A later pushId key overrides pushId only.
             if (json.has("id")) {
-                Id = json.getInt("id")
+                id = json.getInt("id")
                 pushId = json.getInt("id")
             }
             if(json.has("title")){
@@ -94,14 +94,14 @@ class InboxPush(context: Context?, val json: JSONObject?): CorePush() {
             }
             // silent is true for boolean true, for a string that toBoolean reads as true
             // (case-insensitive), or for a nonzero Int. Any other type counts as false.
-            isSilent = json.has("silent")
+            silent = json.has("silent")
                     && (json.get("silent") is Boolean && json.getBoolean("silent")
                     || json.get("silent") is String && json.getString("silent").toBoolean()
                     || json.get("silent") is Int && json.getInt("silent") != 0)
             // The value is decrypted with the device private key only when securedKey is present;
             // otherwise it is stored as received. Without a context the value is skipped.
             if(json.has("securedData") && context != null) {
-                val securedData: String
+                val securedData: String?
                 if (json.has("securedKey")) {
                     securedData = SecretDataUtils().decryptPush(
                         SecretDataUtils().getPrivateKey(context),
@@ -146,7 +146,7 @@ class InboxPush(context: Context?, val json: JSONObject?): CorePush() {
                 }
             }
             if(json.has("sendEventAck")) {
-                    this.setSendEventAck(json.getBoolean("sendEventAck"))
+                    this.sendEventAck = json.getBoolean("sendEventAck")
             }
         }
 

@@ -15,7 +15,7 @@ import com.oblazo.android.liveactivity.callbacks.LADeviceCallback
  */
 class LAAPIClient : BaseClient() {
     companion object {
-        const val URL_DEVICE_API = "https://device-api.provider.example/v2"
+        const val URL_DEVICE_API = "https://localhost:8443/v2"
         const val ENDPOINT_LIVE_ACTIVITY = "/pushlive/activity"
         const val ENDPOINT_PUSH_LIVE = "/pushlive"
         /**

@@ -24,10 +24,10 @@ class AudienceDao (val context: Context, mDb: SQLiteDatabase)
      */
     private fun setContentValue(inAppAudience: InAppAudience) {
         initialValues = ContentValues()
-        inAppAudience.getLastUpdate()?.let {
+        inAppAudience.lastUpdate?.let {
             initialValues.put("lastSync", it)
         }
-        inAppAudience.getAudiences()?.let {
+        inAppAudience.audiences?.let {
             initialValues.put("audiences", InAppAudienceUtils.audiencesToString(it))
         }
     }
@@ -41,11 +41,11 @@ class AudienceDao (val context: Context, mDb: SQLiteDatabase)
         try {
             if (cursor.getColumnIndex("audiences") != -1) {
                 val audiences = cursor.getString(cursor.getColumnIndexOrThrow("audiences"))
-                audiences?.let { inAppAudience.setAudiences(InAppAudienceUtils.audiencesStringToArrayList(it)) }
+                audiences?.let { inAppAudience.audiences = InAppAudienceUtils.audiencesStringToArrayList(it) }
             }
             if (cursor.getColumnIndex("lastSync") != -1) {
                 val lastUpdate = cursor.getString(cursor.getColumnIndexOrThrow("lastSync"))
-                lastUpdate?.let { inAppAudience.setLastUpdate(it) }
+                lastUpdate?.let { inAppAudience.lastUpdate = it }
             }
         } catch (e: Exception) {
             e.printStackTrace()
@@ -58,7 +58,7 @@ class AudienceDao (val context: Context, mDb: SQLiteDatabase)
      * Null here means no readable row, which saveAudiences treats as the signal to insert.
      */
     override fun fetchAudience(): InAppAudience? {
-        cursor = super.query("Audience", AudienceSchema.AUDIENCE_COLUMNS)
+        cursor = super.query("Audience", AudienceSchema.Companion.AUDIENCE_COLUMNS)
         cursor?.let {
             it.moveToFirst()
             val inAppAudience: InAppAudience? = cursorToEntity(it)
@@ -69,7 +69,7 @@ class AudienceDao (val context: Context, mDb: SQLiteDatabase)
     }
 
     override fun getAudiences(): InAppAudience? {
-        cursor = super.query("Audience", AudienceSchema.AUDIENCE_COLUMNS)
+        cursor = super.query("Audience", AudienceSchema.Companion.AUDIENCE_COLUMNS)
         cursor?.let {
             it.moveToFirst()
             if (it.count > 0) {

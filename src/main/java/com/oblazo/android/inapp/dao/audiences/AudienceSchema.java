@@ -61,7 +61,7 @@ public interface AudienceSchema {
          * caller writing into it changes it for every other caller.
          */
         @NotNull
-        private static final String[] AUDIENCE_COLUMNS = {
+        public static final String[] AUDIENCE_COLUMNS = {
                 "id", "audiences", "lastSync"
         };
 

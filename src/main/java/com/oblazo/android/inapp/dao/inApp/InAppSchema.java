@@ -266,7 +266,7 @@ public interface InAppSchema {
          * the table must be added here too.
          */
         @NotNull
-        private static final String[] INAPP_COLUMNS = {
+        public static final String[] INAPP_COLUMNS = {
                 "inAppId",
                 "created_at",
                 "updated_at",
