@@ -325,8 +325,8 @@ public class InApp implements Serializable {
             json.put("lastVersionId", this.lastVersionId);
             json.put("showOnce", this.showOnce);
             json.put("cacheTtl", this.cacheTtl);
-            // schema, properties and filters must be non-null here. A NullPointerException is not
-            // caught by the JSONException handler.
+            // schema and properties must be non-null here. A NullPointerException is not caught
+            // by the JSONException handler.
             json.put("schema", this.schema.toString());
             json.put("properties", this.properties.toString());
             json.put("creationDate", this.creationDate);
@@ -334,7 +334,7 @@ public class InApp implements Serializable {
             json.put("inAppShow", this.inAppShow);
             json.put("version", this.version);
             json.put("customData", this.jsonCustomData);
-            json.put("filters", filters.toString());
+            json.put("filters", filters != null ? filters.toString() : null);
             json.put("name", this.name);
             if (this.profile != null) {
                 json.put("profile", this.profile);
