@@ -681,7 +681,7 @@ public class InAppOblazo {
      * @param id  user external id
      **/
     public static void logIn(Context context, String id) {
-        InAppUtils.setExternalCode(context, id);
+        CorePreferenceUtils.setExternalId(context, InAppUtils.setExternalCode(context, id));
     }
 
     /**
@@ -691,7 +691,7 @@ public class InAppOblazo {
      **/
     public static void logOut(Context context) {
         // Passing null clears the stored external code.
-        InAppUtils.setExternalCode(context, null);
+        CorePreferenceUtils.setExternalId(context, null);
     }
 
     /**

@@ -72,7 +72,7 @@ class InAppUtils {
          * @param show is the instance with interface delegate implemented in Utils
          */
         @JvmStatic
-        fun drawInApp(context: Context, inApp: InApp, hole: WebView, html: String, show: ShowInAppCallback) {
+        fun drawInApp(context: Context, inApp: InApp, hole: WebView, html: String, show: ShowInAppCallback?) {
             // WebView must be configured and loaded on its own thread, so all setup runs later
             // inside post and this method returns before the page is drawn.
             hole.post {

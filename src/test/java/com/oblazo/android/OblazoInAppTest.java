@@ -1,0 +1,204 @@
+package com.oblazo.android;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.webkit.WebView;
+import android.widget.FrameLayout;
+import android.widget.PopupWindow;
+
+import com.oblazo.android.commons.models.ExecutorType;
+import com.oblazo.android.commons.utils.CorePreferenceUtils;
+import com.oblazo.android.inapp.InAppConfiguration;
+import com.oblazo.android.inapp.InAppOblazo;
+import com.oblazo.android.inapp.callbacks.InAppCallback;
+import com.oblazo.android.inapp.callbacks.InAppTopicListFromConsoleCallback;
+import com.oblazo.android.inapp.callbacks.ShowInAppCallback;
+import com.oblazo.android.inapp.interfaces.WebAppInterface;
+import com.oblazo.android.inapp.models.InApp;
+import com.oblazo.android.inapp.models.InAppErrorModel;
+import com.oblazo.android.inapp.models.InAppPageTopic;
+import com.oblazo.android.push.Configuration;
+import com.oblazo.android.push.OblazoPush;
+import com.oblazo.android.push.callbacks.TopicsCallback;
+import com.oblazo.android.push.models.Topic;
+import com.oblazo.android.commons.models.ErrorModel;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import stubs.OblazoServer;
+
+/** In-app jobs started from the facade Oblazo (and the in-app page's JS object), against OblazoServer. */
+@RunWith(RobolectricTestRunner.class)
+public class OblazoInAppTest {
+
+    Activity activity;
+    final List<String> seen = new ArrayList<>();
+    final List<Topic[]> topics = new ArrayList<>();
+
+    final ShowInAppCallback show = new ShowInAppCallback() {
+        @Override public void onFail(String inAppId, WebView webView, String error) { seen.add("fail " + error); }
+        @Override public void onLoad(String inAppId, WebView webView) { seen.add("load " + inAppId); }
+        @Override public void onShowTimeFinished(String inAppId, WebView webView, int duration) { seen.add("time"); }
+        @Override public void onSuccess(InApp inApp) { seen.add("success " + inApp.getInAppId()); }
+        @Override public void didClicked() { seen.add("clicked"); }
+        @Override public void didFormSubmit(InApp inApp) { seen.add("form " + inApp.getInAppId()); }
+        @Override public void didFormError(InApp inApp, ArrayList<InAppErrorModel> errors) { seen.add("form error " + errors.get(0).getErrorCode()); }
+    };
+    final TopicsCallback topicsCallback = new TopicsCallback() {
+        @Override public void onSuccess(Topic[] list) { topics.add(list); }
+        @Override public void onFail(ErrorModel errorModel) { seen.add("fail " + errorModel); }
+    };
+    final InAppCallback inAppCallback = new InAppCallback(null) {
+        @Override public void onSuccess(InApp inApp) { seen.add("got " + inApp.getSchema().getCode()); }
+        @Override public void onError(int errorId, String errorMessage, String descriptionMessage) { seen.add("error " + errorMessage); }
+    };
+
+    @Before
+    public void setUp() {
+        OblazoServer.start();
+        activity = Robolectric.setupActivity(Activity.class);
+        // calls answer before they return
+        OblazoPush.setExecutorType(activity, ExecutorType.EXECUTOR_RUNNABLE);
+        Oblazo.init(activity.getApplicationContext(), new Configuration.Builder("test-app-key", "sender-id").build());
+    }
+
+    /** Runs the main looper until done, while the content page downloads on its own thread. */
+    static void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 250 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertTrue("timed out", done.getAsBoolean());
+    }
+
+    /** The in-app events the server received from this device for an in-app. */
+    List<JSONObject> events(String type, int inAppId) {
+        List<JSONObject> found = new ArrayList<>();
+        for (JSONObject event : OblazoServer.events("/v2/inapp/event/" + type)) {
+            String device = type.equals("form") ? CorePreferenceUtils.getDeviceId(activity) : CorePreferenceUtils.getInAppDeviceId(activity);
+            if (event.optInt("inAppId") == inAppId && device.equals(event.optString("deviceId"))) found.add(event);
+        }
+        return found;
+    }
+
+    @Test
+    public void inAppInAWebViewIsPrintedAndClicked() throws Exception {
+        WebView webView = new WebView(activity);
+        activity.setContentView(webView);
+        Oblazo.showInApp(activity, "home_banner", webView, show);
+        await(() -> events("print", 101).size() == 1);
+        assertTrue(seen.contains("success 101"));
+        assertTrue(shadowOf(webView).getLastLoadDataWithBaseURL().data.contains("half price this week"));
+
+        WebAppInterface page = (WebAppInterface) shadowOf(webView).getJavascriptInterface("InAppOblazoInterface");
+        page.onClick("{\"action\": {\"type\": \"url\", \"url\": \"https://localhost:8443/content/sale.html\", \"actionId\": 1}}");
+        assertEquals(1, events("click", 101).get(0).getInt("actionId"));
+        Intent opened = shadowOf(activity.getApplication()).getNextStartedActivity();
+        assertEquals("https://localhost:8443/content/sale.html", opened.getDataString());
+        assertTrue(seen.contains("clicked"));
+    }
+
+    @Test
+    public void inAppWithoutCallbackIsStillDrawn() throws Exception {
+        WebView webView = new WebView(activity);
+        activity.setContentView(webView);
+        Oblazo.showInApp(activity, "home_banner", webView, null);
+        await(() -> shadowOf(webView).getLastLoadDataWithBaseURL() != null);
+    }
+
+    @Test
+    public void popUpIsShownAndItsFormSubmitted() throws Exception {
+        FrameLayout screen = new FrameLayout(activity);
+        activity.setContentView(screen);
+        Oblazo.showPopUp(screen, activity, "welcome_popup", show);
+        await(() -> events("print", 102).size() == 1);
+        PopupWindow popUp = shadowOf(activity.getApplication()).getLatestPopupWindow();
+        assertTrue(popUp.isShowing());
+        WebView webView = popUp.getContentView().findViewById(com.oblazo.android.R.id.inAppPopUp);
+        WebAppInterface page = (WebAppInterface) shadowOf(webView).getJavascriptInterface("InAppOblazoInterface");
+
+        String form = "{\"formId\": \"welcome\", \"inputs\": [{\"id\": \"email\", \"type\": \"text\", \"required\": true}]}";
+        page.submit(form, "{\"email\": \"\"}", "{}");
+        assertTrue(seen.contains("form error INAPP_FORM_FIELD_IS_EMPTY"));
+        page.submit(form, "{\"email\": \"ana@example.org\"}", "{}");
+        assertEquals("ana@example.org", events("form", 102).get(0).getJSONObject("form").getString("email"));
+        assertTrue(seen.contains("form 102"));
+
+        popUp.getContentView().findViewById(com.oblazo.android.R.id.imageView).performClick();
+        assertFalse(popUp.isShowing());
+    }
+
+    @Test
+    public void customInAppGetAndTopicsSentWithTheCampaignRequest() throws Exception {
+        Oblazo.showCustomInApp(activity, new InAppConfiguration.Builder("test-app-key").build(), "home_banner", inAppCallback);
+        assertTrue(seen.contains("got home_banner"));
+        // sales_news is only for devices subscribed to the in-app topic "sales"
+        Oblazo.inAppGet(activity, "sales_news", inAppCallback);
+        assertTrue(seen.contains("error campaign does not exist"));
+        InAppOblazo.topicsSubscribe(activity, new String[]{"sales"}, null);
+        Oblazo.inAppGet(activity, "sales_news", inAppCallback);
+        assertTrue(seen.contains("got sales_news"));
+    }
+
+    @Test
+    public void topicsSubscribeListAndUnsubscribeMergePushAndInApp() throws Exception {
+        String id = CorePreferenceUtils.getDeviceId(activity);
+        Oblazo.topicsSubscribe(activity, new String[]{"news", "sales"}, topicsCallback);
+        assertTrue(OblazoServer.subscriptions(id).contains("news"));
+        Topic[] merged = topics.get(0);
+        assertEquals(4 + 2, merged.length);
+        assertEquals("sales", merged[5].getCode());
+        assertEquals("INAPP", merged[5].getChannel().name());
+
+        Oblazo.topicsUnsubscribe(activity, new String[]{"news"}, topicsCallback);
+        assertFalse(OblazoServer.subscriptions(id).contains("news"));
+        Oblazo.topicsList(activity, topicsCallback);
+        Topic[] list = topics.get(2);
+        assertEquals(4 + 1, list.length);
+        assertFalse(list[0].isSubscribed());
+        assertEquals("sales", list[4].getCode());
+    }
+
+    @Test
+    public void inAppTopicsFromTheConsoleByPage() throws Exception {
+        InAppOblazo.topicsSubscribe(activity, new String[]{"sales"}, null);
+        List<InAppPageTopic> pages = new ArrayList<>();
+        InAppTopicListFromConsoleCallback callback = new InAppTopicListFromConsoleCallback(activity) {
+            @Override public void onSuccess(InAppPageTopic page) { pages.add(page); }
+            @Override public void onFail(ErrorModel errorModel) { seen.add("fail"); }
+            @Override public void onError(InAppErrorModel errorModel) { seen.add("error " + errorModel.getErrorCode()); }
+        };
+        Oblazo.inAppTopicsListFromConsole(activity, null, 0, callback);
+        InAppPageTopic page = pages.get(0);
+        assertEquals(3, page.getTopics().size());
+        assertEquals("sales", page.getTopics().get(0).getCode());
+        assertTrue(page.getTopics().get(0).getSubscribed());
+        assertFalse(page.hasNextPage());
+        page.loadNextPage();
+        assertTrue(seen.contains("error INAPP_TOPIC_LIST_NO_MORE_PAGES"));
+    }
+
+    @Test
+    public void inAppLogInStoresTheHashedUserId() {
+        InAppOblazo.logIn(activity, "user-42");
+        assertEquals(64, CorePreferenceUtils.getExternalId(activity).length());
+        InAppOblazo.logOut(activity);
+        assertNull(CorePreferenceUtils.getExternalId(activity));
+    }
+}
