@@ -14,6 +14,7 @@ import com.oblazo.android.commons.utils.ErrorUtils
 import com.oblazo.android.commons.utils.Log
 import com.oblazo.android.customer.CustomerOblazo
 import com.oblazo.android.customer.callbacks.CustomerCallback
+import com.oblazo.android.customer.models.Customer
 import com.oblazo.android.customer.callbacks.CustomerFieldCallback
 import com.oblazo.android.inapp.InAppConfiguration
 import com.oblazo.android.inapp.InAppOblazo
@@ -700,15 +701,23 @@ class Oblazo {
     @JvmStatic
     @JvmName("unlink")
     fun unlink(context: Context, channel: Channel, callback: CustomerCallback?) {
-        // The device is logged out first. The channel unlink runs only if logOut succeeds.
-        logOut(context, object : DeviceCallback(context) {
-            override fun onSuccess(device: Device) {
-                CustomerOblazo.unlink(context, channel, callback)
+        // The channel is unlinked first, while the external id that names the customer is still
+        // stored. The device is logged out only if the unlink succeeds.
+        CustomerOblazo.unlink(context, channel, object : CustomerCallback(context) {
+            override fun onSuccess(customer: Customer) {
+                logOut(context, object : DeviceCallback(context) {
+                    override fun onSuccess(device: Device) {
+                        callback?.onSuccess(customer)
+                    }
+
+                    // A logOut failure goes to onError with the push error model.
+                    override fun onFail(model: ErrorModel?) {
+                        callback?.onError(model)
+                    }
+                })
             }
 
-            // A logOut failure ends the call here. The unlink is never attempted, and the push
-            // error goes to onError.
-            override fun onFail(model: ErrorModel?) {
+            override fun onError(model: ErrorModel?) {
                 callback?.onError(model)
             }
         })

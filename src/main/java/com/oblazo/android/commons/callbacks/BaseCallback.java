@@ -2,12 +2,13 @@ package com.oblazo.android.commons.callbacks;
 
 import com.oblazo.android.commons.models.ErrorModel;
 import com.oblazo.android.commons.utils.ErrorUtils;
+import com.oblazo.android.commons.utils.Log;
 
 import org.json.JSONObject;
 
 /**
- * Answer of an API call: the response data on success, an {@link ErrorModel} on failure.
- * {@link #onError(int, String, String)} turns an error given by its id into an ErrorModel.
+ * Answer of an API call: the response data on success, an {@link ErrorModel} on failure. An error
+ * given by its id (onError) is only logged unless a subclass handles it.
  */
 public abstract class BaseCallback {
 
@@ -16,6 +17,6 @@ public abstract class BaseCallback {
     public abstract void onFail(ErrorModel errorModel);
 
     public void onError(int errorId, String errorMessage, String descriptionMessage) {
-        onFail(ErrorUtils.getErrorModel(errorId, descriptionMessage));
+        new Log("[IND]BaseCallback").e(ErrorUtils.showErrorMessage(errorId, errorMessage + ": " + descriptionMessage)).writeLog();
     }
 }
