@@ -13,6 +13,7 @@ import android.webkit.WebView;
 import android.widget.FrameLayout;
 import android.widget.PopupWindow;
 
+import com.oblazo.android.commons.models.Channel;
 import com.oblazo.android.commons.models.ExecutorType;
 import com.oblazo.android.commons.utils.CorePreferenceUtils;
 import com.oblazo.android.inapp.InAppConfiguration;
@@ -136,9 +137,13 @@ public class OblazoInAppTest {
         String form = "{\"formId\": \"welcome\", \"inputs\": [{\"id\": \"email\", \"type\": \"text\", \"required\": true}]}";
         page.submit(form, "{\"email\": \"\"}", "{}");
         assertTrue(seen.contains("form error INAPP_FORM_FIELD_IS_EMPTY"));
-        page.submit(form, "{\"email\": \"ana@example.org\"}", "{}");
+        // the user's customer gets the fields marked for it
+        Oblazo.link(activity, "user-42", Channel.PUSH, null);
+        page.submit(form, "{\"email\": \"ana@example.org\"}", "{\"email\": \"ana@example.org\"}");
         assertEquals("ana@example.org", events("form", 102).get(0).getJSONObject("form").getString("email"));
         assertTrue(seen.contains("form 102"));
+        String customerId = CorePreferenceUtils.getExternalId(activity);
+        assertEquals("ana@example.org", OblazoServer.customer(customerId).getJSONObject("fields").getString("email"));
 
         popUp.getContentView().findViewById(com.oblazo.android.R.id.imageView).performClick();
         assertFalse(popUp.isShowing());
