@@ -245,7 +245,8 @@ public class OblazoServer {
             if (campaign == null || list(query.get("ignoreInAppId")).contains(String.valueOf(campaign.getInt("inAppId")))) {
                 return new JSONObject();
             }
-            JSONArray required = campaign.getJSONObject("filters").getJSONObject("topics").getJSONArray("subscribed");
+            JSONObject filters = campaign.optJSONObject("filters");
+            JSONArray required = filters == null ? new JSONArray() : filters.getJSONObject("topics").getJSONArray("subscribed");
             List<String> topics = list(query.get("topics"));
             for (int i = 0; i < required.length(); i++) {
                 if (!topics.contains(required.getString(i))) return new JSONObject();

@@ -16,6 +16,7 @@ import android.widget.PopupWindow;
 import com.oblazo.android.commons.models.Channel;
 import com.oblazo.android.commons.models.ExecutorType;
 import com.oblazo.android.commons.utils.CorePreferenceUtils;
+import com.oblazo.android.inapp.HiddenInAppActivity;
 import com.oblazo.android.inapp.InAppConfiguration;
 import com.oblazo.android.inapp.InAppOblazo;
 import com.oblazo.android.inapp.callbacks.InAppCallback;
@@ -116,11 +117,21 @@ public class OblazoInAppTest {
     }
 
     @Test
-    public void inAppWithoutCallbackIsStillDrawn() throws Exception {
+    public void appActionOfACampaignWithoutFiltersGoesToTheHiddenActivity() throws Exception {
+        String url = "https://localhost:8443/content/sale.html";
         WebView webView = new WebView(activity);
         activity.setContentView(webView);
-        Oblazo.showInApp(activity, "home_banner", webView, null);
+        // no callback: still drawn
+        Oblazo.showInApp(activity, "app_promo", webView, null);
         await(() -> shadowOf(webView).getLastLoadDataWithBaseURL() != null);
+
+        WebAppInterface page = (WebAppInterface) shadowOf(webView).getJavascriptInterface("InAppOblazoInterface");
+        page.onClick("{\"action\": {\"type\": \"app\", \"url\": \"" + url + "\", \"actionId\": 2}}");
+        assertEquals(2, events("click", 104).get(0).getInt("actionId"));
+        Intent hidden = shadowOf(activity.getApplication()).getNextStartedActivity();
+        assertEquals(HiddenInAppActivity.class.getName(), hidden.getComponent().getClassName());
+        Intent action = hidden.getParcelableExtra("StatisticInAppService.EXTRA_INTENT_ACTION");
+        assertEquals(url, action.getDataString());
     }
 
     @Test
@@ -133,6 +144,9 @@ public class OblazoInAppTest {
         assertTrue(popUp.isShowing());
         WebView webView = popUp.getContentView().findViewById(com.oblazo.android.R.id.inAppPopUp);
         WebAppInterface page = (WebAppInterface) shadowOf(webView).getJavascriptInterface("InAppOblazoInterface");
+
+        page.onClick("{\"action\": {\"type\": \"none\"}}");
+        assertEquals(1, events("click", 102).size());
 
         String form = "{\"formId\": \"welcome\", \"inputs\": [{\"id\": \"email\", \"type\": \"text\", \"required\": true}]}";
         page.submit(form, "{\"email\": \"\"}", "{}");
