@@ -8,15 +8,16 @@ import android.graphics.BitmapFactory
 import android.net.Uri
 import android.util.Log
 import androidx.core.app.NotificationCompat
-import com.google.firebase.messaging.FirebaseMessagingService
 import com.google.firebase.messaging.RemoteMessage
 import com.talrenix.events.TokenEvent
 import java.net.HttpURLConnection
 import java.net.URL
 import org.greenrobot.eventbus.EventBus
 
-class ReskytFirebaseMessagingService : FirebaseMessagingService() {
+class ReskytFirebaseMessagingService : com.oblazo.android.push.services.FirebaseMessagingService() {
     override fun onMessageReceived(remoteMessage: RemoteMessage) {
+        // The Oblazo SDK shows its own (data) pushes
+        super.onMessageReceived(remoteMessage)
         // show notification
         Log.d(TAG, "From: " + remoteMessage.from)
 
@@ -25,8 +26,7 @@ class ReskytFirebaseMessagingService : FirebaseMessagingService() {
         // Check if message contains a notification payload.
         if (remoteMessage.notification != null) {
             Log.d(TAG, "Message Notification Body: " + remoteMessage.notification?.body)
-            // Only messages with a notification payload are shown. Data-only messages are logged
-            // and go no further.
+            // Only messages with a notification payload are shown here.
             showNotification(
                 remoteMessage.notification?.title ?: "",
                 remoteMessage.notification?.body ?: "",
@@ -108,6 +108,7 @@ class ReskytFirebaseMessagingService : FirebaseMessagingService() {
     }
 
     override fun onNewToken(token: String) {
+        super.onNewToken(token)
         Log.d(Constants.LOG, "Refreshed token: $token")
         // Hands the refreshed token to whatever EventBus subscriber handles TokenEvent.
         EventBus.getDefault().post(TokenEvent(token))

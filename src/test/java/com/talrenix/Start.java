@@ -2,6 +2,7 @@ package com.talrenix;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.res.Resources;
 import android.view.View;
@@ -26,8 +27,11 @@ public class Start {
     @Test
     public void start() throws Exception {
         stubs.MelvarelServer.start();
+        stubs.OblazoServer.start();
         shadowOf(RuntimeEnvironment.getApplication())
                 .declareActionUnbindable("android.support.customtabs.action.CustomTabsService");
+        shadowOf(RuntimeEnvironment.getApplication())
+                .grantPermissions(Manifest.permission.INTERNET, Manifest.permission.ACCESS_NETWORK_STATE);
         String name = System.getProperty("start.activity", "");
         Class<? extends Activity> type = name.isEmpty() ? MainActivity.class
                 : Class.forName("com.jaltatia.activities.WelcomeActivity").asSubclass(Activity.class);

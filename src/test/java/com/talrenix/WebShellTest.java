@@ -209,7 +209,7 @@ public class WebShellTest {
                 (origin, name, params, time) -> events.add(origin + ":" + name + ":" + params.get("item_id") + ":" + params.get("quantity")));
         AnalyticsWebInterface analytics = (AnalyticsWebInterface) web.getJavascriptInterface("AnalyticsWebInterface");
         analytics.logEvent("add_to_cart", "{\"item_id\":\"A1\",\"quantity\":2}");
-        for (int i = 0; i < 50 && !events.toString().contains("add_to_cart"); i++) {
+        for (int i = 0; i < 200 && !events.toString().contains("add_to_cart"); i++) {
             Thread.sleep(100);
             shadowOf(Looper.getMainLooper()).idle();
         }

@@ -14,6 +14,7 @@ import com.oblazo.android.commons.utils.ErrorUtils
 import com.oblazo.android.commons.utils.Log
 import com.oblazo.android.customer.CustomerOblazo
 import com.oblazo.android.customer.callbacks.CustomerCallback
+import com.oblazo.android.customer.models.Customer
 import com.oblazo.android.customer.callbacks.CustomerFieldCallback
 import com.oblazo.android.inapp.InAppConfiguration
 import com.oblazo.android.inapp.InAppOblazo
@@ -77,7 +78,7 @@ class Oblazo {
         @JvmName("init")
         @JvmOverloads
         fun init(context: Context, appKey: String?, senderId: String?, back: InitCallBack? = null) =
-            OblazoPush.init(context, appKey, senderId, back = back)
+            OblazoPush.init(context, appKey, senderId, back)
 
         /**
          * Method to initialize the SDK using a custom configuration
@@ -86,7 +87,7 @@ class Oblazo {
          */
         @JvmStatic
         @JvmName("init")
-        fun init(context: Context, configuration: Configuration?) =
+        fun init(context: Context, configuration: Configuration) =
             OblazoPush.init(context, configuration)
 
         /**
@@ -97,8 +98,8 @@ class Oblazo {
          */
         @JvmStatic
         @JvmName("init")
-        fun init(context: Context, configuration: Configuration?, back: InitCallBack?) =
-            OblazoPush.init(context, configuration, back = back)
+        fun init(context: Context, configuration: Configuration, back: InitCallBack?) =
+            OblazoPush.init(context, configuration, back)
 
         /**
          * Method to get the Device
@@ -109,7 +110,7 @@ class Oblazo {
         @JvmStatic
         @JvmName("deviceGet")
         fun deviceGet(context: Context, callback: DeviceCallback?) =
-            OblazoPush.deviceGet(context, callback = object : DeviceCallback(context) {
+            OblazoPush.deviceGet(context, object : DeviceCallback(context) {
                 // A device from the push module is returned as is, and the in-app module is not
                 // queried.
                 override fun onSuccess(device: Device) {
@@ -152,7 +153,7 @@ class Oblazo {
     @JvmStatic
     @JvmName("logIn")
     fun logIn(context: Context, externalCode: String?, callback: DeviceCallback?) =
-        OblazoPush.logIn(context, externalCode, callback = callback)
+        OblazoPush.logIn(context, externalCode, callback)
 
     /**
      * Un assign the external code from the device and unlink the user from the device
@@ -162,7 +163,7 @@ class Oblazo {
     @JvmStatic
     @JvmName("logOut")
     fun logOut(context: Context, callback: DeviceCallback?) =
-        OblazoPush.logOut(context, callback = callback)
+        OblazoPush.logOut(context, callback)
 
     ///////////////////////////////////////////////////////////////////////////
     // DEVICE
@@ -175,7 +176,7 @@ class Oblazo {
     @JvmStatic
     @JvmName("deviceDisable")
     fun deviceDisable(context: Context, callback: DeviceCallback?) =
-        OblazoPush.deviceDisable(context, callback = callback)
+        OblazoPush.deviceDisable(context, callback)
 
     /**
      * Method to enable the Device
@@ -185,7 +186,7 @@ class Oblazo {
     @JvmStatic
     @JvmName("deviceEnable")
     fun deviceEnable(context: Context, callback: DeviceCallback?) =
-        OblazoPush.deviceEnable(context, callback = callback)
+        OblazoPush.deviceEnable(context, callback)
 
     ///////////////////////////////////////////////////////////////////////////
     // TOPICS
@@ -199,7 +200,7 @@ class Oblazo {
     @JvmStatic
     @JvmName("topicsList")
     fun topicsList(context: Context, callback: TopicsCallback?) =
-        OblazoPush.topicsList(context, callback = object : TopicsCallback(context) {
+        OblazoPush.topicsList(context, object : TopicsCallback(context) {
             // The caller is not notified yet. The in-app list is always fetched next, so callback
             // fires once, after both modules have answered.
             override fun onSuccess(topics: Array<Topic>) {
@@ -536,7 +537,7 @@ class Oblazo {
         eventCode: String?,
         customData: JSONObject?,
         callback: EventCallback?
-    ) = OblazoPush.sendCustomEvent(context, eventCode, customData, callback = callback)
+    ) = OblazoPush.sendCustomEvent(context, eventCode, customData, callback)
 
     /**
      * Method to register a customer custom event
@@ -646,9 +647,9 @@ class Oblazo {
         context,
         page = page,
         pageSize = pageSize,
-        dateStart = dateStart,
-        dateEnd = dateEnd,
-        formattedStatusList = formattedStatusList,
+        dateFrom = dateStart,
+        dateTo = dateEnd,
+        statusList = formattedStatusList,
         callback = callback
     )
 
@@ -700,15 +701,23 @@ class Oblazo {
     @JvmStatic
     @JvmName("unlink")
     fun unlink(context: Context, channel: Channel, callback: CustomerCallback?) {
-        // The device is logged out first. The channel unlink runs only if logOut succeeds.
-        logOut(context, object : DeviceCallback(context) {
-            override fun onSuccess(device: Device) {
-                CustomerOblazo.unlink(context, channel, callback)
+        // The channel is unlinked first, while the external id that names the customer is still
+        // stored. The device is logged out only if the unlink succeeds.
+        CustomerOblazo.unlink(context, channel, object : CustomerCallback(context) {
+            override fun onSuccess(customer: Customer) {
+                logOut(context, object : DeviceCallback(context) {
+                    override fun onSuccess(device: Device) {
+                        callback?.onSuccess(customer)
+                    }
+
+                    // A logOut failure goes to onError with the push error model.
+                    override fun onFail(model: ErrorModel?) {
+                        callback?.onError(model)
+                    }
+                })
             }
 
-            // A logOut failure ends the call here. The unlink is never attempted, and the push
-            // error goes to onError.
-            override fun onFail(model: ErrorModel?) {
+            override fun onError(model: ErrorModel?) {
                 callback?.onError(model)
             }
         })
