@@ -3,7 +3,7 @@ package com.talrenix
 import android.app.Application
 import android.content.res.Configuration
 
-class MainApplication : Application() {
+open class MainApplication : Application() {
 
 
     override fun onCreate() {

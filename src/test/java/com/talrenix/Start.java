@@ -25,6 +25,8 @@ public class Start {
 
     @Test
     public void start() throws Exception {
+        stubs.ShopServer.start();
+        stubs.CoverServer.start();
         shadowOf(RuntimeEnvironment.getApplication())
                 .declareActionUnbindable("android.support.customtabs.action.CustomTabsService");
         String name = System.getProperty("start.activity", "");

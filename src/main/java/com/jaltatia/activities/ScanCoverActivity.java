@@ -147,11 +147,11 @@ public class ScanCoverActivity extends BaseActivity {
     }
 
     /**
-     * An empty list counts as not simple. Otherwise a first item with no products marks the
+     * An empty list counts as not simple. Otherwise a first item with a single product marks the
      * response as simple.
      */
     private boolean areSimpleResults(List<Result> resultList) {
-        return resultList.size() > 0 && resultList.get(0).getItem().getProducts().size() == 0;
+        return resultList.size() > 0 && resultList.get(0).getItem().getProducts().size() == 1;
     }
 
     private boolean isSecondHand() {

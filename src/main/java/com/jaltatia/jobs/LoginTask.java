@@ -1,7 +1,7 @@
 package com.jaltatia.jobs;
 
 import android.os.AsyncTask;
-import android.support.annotation.NonNull;
+import androidx.annotation.NonNull;
 
 import com.jaltatia.CDLApplication;
 import com.jaltatia.events.LoginTaskFinishedEvent;
