@@ -69,6 +69,7 @@ public class CDLApplication extends MainApplication {
         settings.WebServiceUrl = getString(R.string.cdl_melvarel_url);
         settings.ClientId = getString(R.string.cdl_melvarel_client_id);
         settings.PrivateKey = getString(R.string.cdl_melvarel_private_key);
+        settings.GoogleApplicationId = getString(R.string.gcm_defaultSenderId);
         SMManager.getInstance().start(settings, this);
         if (!sharedPreferencesClient.isNotificationsEnabled()) {
             SMManager.getInstance().disableNotifications();

@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -23,10 +24,15 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class Start {
 
-    @Test
-    public void start() throws Exception {
+    /** Before the Application is created, which asks the shop server for its navigation. */
+    @BeforeClass
+    public static void servers() {
         stubs.ShopServer.start();
         stubs.CoverServer.start();
+    }
+
+    @Test
+    public void start() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication())
                 .declareActionUnbindable("android.support.customtabs.action.CustomTabsService");
         String name = System.getProperty("start.activity", "");

@@ -1,0 +1,73 @@
+package com.jaltatia;
+
+import static com.jaltatia.Screens.clickDrawer;
+import static com.jaltatia.Screens.loaded;
+import static com.jaltatia.Screens.waitForNavigation;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+
+import com.jaltatia.activities.LegalInfoActivity;
+import com.jaltatia.activities.SearchActivity;
+import com.jaltatia.activities.SettingActivity;
+import com.jaltatia.activities.ShopActivity;
+import com.jaltatia.activities.WelcomeActivity;
+import com.jaltatia.tutorial.TutorialActivity;
+import com.talrenix.R;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import stubs.ShopServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class WelcomeAndShopTest {
+
+    static final String HOME = "https://m.bookshop.example/homeAfiliado?ca=cdlapp&url=";
+
+    @BeforeClass
+    public static void servers() {
+        ShopServer.start();
+    }
+
+    @Test
+    public void welcomeShowsTheTutorialOnceThenTheShop() {
+        WelcomeActivity welcome = Robolectric.setupActivity(WelcomeActivity.class);
+        Intent tutorialIntent = shadowOf(welcome).getNextStartedActivity();
+        assertEquals(TutorialActivity.class.getName(), tutorialIntent.getComponent().getClassName());
+
+        TutorialActivity tutorial = Robolectric.buildActivity(TutorialActivity.class, tutorialIntent).setup().get();
+        tutorial.skipTutorial(null);
+        assertEquals(ShopActivity.class.getName(), shadowOf(tutorial).getNextStartedActivity().getComponent().getClassName());
+
+        WelcomeActivity again = Robolectric.setupActivity(WelcomeActivity.class);
+        assertEquals(ShopActivity.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(again.isFinishing());
+
+        ShopActivity shop = Robolectric.setupActivity(ShopActivity.class);
+        assertEquals(HOME + "https://m.bookshop.example/homeapp", loaded(shop));
+    }
+
+    @Test
+    public void drawerAndActionBarOpenTheirPagesAndScreens() {
+        ShopActivity shop = Robolectric.setupActivity(ShopActivity.class);
+        waitForNavigation();
+
+        clickDrawer(shop, "Libros");
+        assertEquals(HOME + "https://m.bookshop.example/libros", loaded(shop));
+        clickDrawer(shop, "Ajustes");
+        assertEquals(SettingActivity.class.getName(), shadowOf(shop).getNextStartedActivity().getComponent().getClassName());
+        clickDrawer(shop, "Información legal");
+        assertEquals(LegalInfoActivity.class.getName(), shadowOf(shop).getNextStartedActivity().getComponent().getClassName());
+
+        shadowOf(shop).clickMenuItem(R.id.menuShoppingCartButton);
+        assertEquals(HOME + "https://m.bookshop.example/compra/bolsa", loaded(shop));
+        shadowOf(shop).clickMenuItem(R.id.menuSearchBookButton);
+        assertEquals(SearchActivity.class.getName(), shadowOf(shop).getNextStartedActivity().getComponent().getClassName());
+    }
+}
