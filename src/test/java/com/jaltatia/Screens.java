@@ -16,6 +16,7 @@ import com.jaltatia.activities.ShopActivity;
 import com.jaltatia.fragments.DrawerMenuFragment;
 import com.talrenix.R;
 
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 /** What the shop screens' tests share: waiting for the servers, reading and clicking the screen. */
@@ -25,7 +26,8 @@ class Screens {
         long end = System.currentTimeMillis() + 15000;
         while (!condition.getAsBoolean()) {
             assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
+            // the clock moves too, so that timed work such as a shown Crouton ends
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             try {
                 Thread.sleep(20);
             } catch (InterruptedException e) {
@@ -37,6 +39,12 @@ class Screens {
     /** The navigation data has come from the shop server. */
     static void waitForNavigation() {
         waitFor(() -> CDLApplication.getInstance().getSessionManager().getUrlNavigationEventForAction("goupdatebag") != null);
+    }
+
+    /** A click, then the main looper runs (ButterKnife takes no second click before that). */
+    static void click(Activity activity, int id) {
+        activity.findViewById(id).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     static String text(View view) {

@@ -74,9 +74,9 @@ public class CdlCookieManager {
         LogUtil.i("Adding cookies from headers.");
         if (headers != null) {
             for (Header header : headers) {
-                // Matching is a case-sensitive substring test, so any header whose name contains
-                // "Set-Cookie" is taken. Headers with a null name are skipped.
-                if (header.getName() != null && header.getName().contains(DEFAULT_INCOMING_COOKIE_NAME)) {
+                // Matching is a substring test that ignores case, as header names do, so any
+                // header whose name contains "Set-Cookie" is taken. Headers with a null name are skipped.
+                if (header.getName() != null && header.getName().toLowerCase().contains(DEFAULT_INCOMING_COOKIE_NAME.toLowerCase())) {
                     addCookie(header.getValue());
                 }
             }

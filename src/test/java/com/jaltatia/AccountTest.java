@@ -1,0 +1,127 @@
+package com.jaltatia;
+
+import static com.jaltatia.Screens.click;
+import static com.jaltatia.Screens.screen;
+import static com.jaltatia.Screens.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.webkit.WebView;
+import android.widget.EditText;
+
+import com.jaltatia.activities.LoginActivity;
+import com.jaltatia.activities.RegisterActivity;
+import com.jaltatia.activities.ShopActivity;
+import com.jaltatia.models.SessionManager;
+import com.jaltatia.shop.ShopJavaScriptInterface;
+import com.talrenix.R;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
+
+import de.keyboardsurfer.android.widget.crouton.Crouton;
+
+import stubs.ShopServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class AccountTest {
+
+    @BeforeClass
+    public static void servers() {
+        ShopServer.start();
+    }
+
+    /** Croutons queue in a static manager whose timers went with the last test's looper. */
+    @Before
+    public void noCroutons() {
+        Crouton.cancelAllCroutons();
+    }
+
+    static SessionManager session() {
+        return CDLApplication.getInstance().getSessionManager();
+    }
+
+    static LoginActivity openLogin() {
+        ShopActivity shop = Robolectric.setupActivity(ShopActivity.class);
+        click(shop, R.id.gotoLoginButton);
+        Intent login = shadowOf(shop).getNextStartedActivity();
+        return Robolectric.buildActivity(LoginActivity.class, login).setup().get();
+    }
+
+    static void fill(android.app.Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    @Test
+    public void loginScreenLogsInAndKeepsTheWebSession() {
+        LoginActivity login = openLogin();
+        fill(login, R.id.userNameText, "lector@example.com");
+        fill(login, R.id.userPasswordText, "secreto");
+        click(login, R.id.loginButton);
+        waitFor(login::isFinishing);
+
+        assertEquals(101, session().getUser().getId());
+        assertNotNull(CDLApplication.getInstance().getCdlCookieManager().getCachedSessionCookie());
+        assertEquals(101, CDLApplication.getInstance().getSharedPreferencesClient().loadUser().get().getId());
+    }
+
+    @Test
+    public void wrongPasswordShowsTheServersMessage() {
+        LoginActivity login = openLogin();
+        fill(login, R.id.userNameText, "lector@example.com");
+        fill(login, R.id.userPasswordText, "otra");
+        click(login, R.id.loginButton);
+        waitFor(() -> screen(login).contains("Usuario o contraseña incorrectos"));
+        assertFalse(session().isUserLogged());
+    }
+
+    @Test
+    public void webLoginFormLogsInNatively() {
+        ShopActivity shop = Robolectric.setupActivity(ShopActivity.class);
+        ShopJavaScriptInterface loginInterceptor = (ShopJavaScriptInterface)
+                shadowOf((WebView) shop.findViewById(R.id.shopWebView)).getJavascriptInterface("LoginInterceptor");
+        loginInterceptor.onLogin("lector@example.com", "secreto");
+        assertTrue(session().isLogging());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        waitFor(() -> session().isUserLogged() && !session().isLogging());
+        assertEquals("lector@example.com", session().getUser().getEmail());
+    }
+
+    static RegisterActivity register(String email) {
+        RegisterActivity register = Robolectric.setupActivity(RegisterActivity.class);
+        fill(register, R.id.nameField, "Nuevo");
+        fill(register, R.id.surnameField, "Lector");
+        fill(register, R.id.emailField, email);
+        fill(register, R.id.passwordField, "clave1");
+        fill(register, R.id.passwordRepeatField, "clave1");
+        click(register, R.id.policyButtonUnchecked);
+        click(register, R.id.registerButton);
+        return register;
+    }
+
+    @Test
+    public void registerCreatesTheUserAndReturnsToTheShop() {
+        RegisterActivity register = register("nuevo@example.com");
+        waitFor(register::isFinishing);
+        assertTrue(session().getUser().getId() >= 1000);
+        assertEquals(ShopActivity.class.getName(), shadowOf(register).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void registerRefusesAKnownEmail() {
+        RegisterActivity register = register("lector@example.com");
+        waitFor(() -> screen(register).contains("El usuario ya existe"));
+        assertFalse(session().isUserLogged());
+    }
+}
