@@ -34,7 +34,7 @@ public class ShopServer {
     final Map<String, Integer> sessions = new HashMap<>();
     /** session id to the product ids in its cart */
     final Map<String, List<String>> carts = new HashMap<>();
-    final List<JsonObject> incidences = new ArrayList<>();
+    public final List<JsonObject> incidences = new ArrayList<>();
     private int nextUserId = 1000;
 
     public static synchronized ShopServer start() {
