@@ -116,8 +116,7 @@ public class SettingsAndShopJobsTest {
         ShopActivity shop = Robolectric.setupActivity(ShopActivity.class);
         clickDrawer(shop, "Información legal");
         LegalInfoActivity legal = Robolectric.buildActivity(LegalInfoActivity.class, shadowOf(shop).getNextStartedActivity()).setup().get();
-        ListView list = (ListView) legal.findViewById(android.R.id.list) != null ? legal.findViewById(android.R.id.list)
-                : (ListView) ((android.view.ViewGroup) legal.findViewById(android.R.id.content)).getChildAt(0);
+        ListView list = (ListView) ((android.view.ViewGroup) legal.findViewById(android.R.id.content)).getChildAt(0);
         list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(legal.isFinishing());
@@ -136,12 +135,10 @@ public class SettingsAndShopJobsTest {
 
     @Test
     public void webCartAndSessionRequestsUpdateTheBadgeAndUser() {
+        loggedInAs(101, "lector@example.com");
         ShopActivity shop = Robolectric.setupActivity(ShopActivity.class);
+        waitFor(() -> app().getCdlCookieManager().getCachedSessionCookie() != null && !app().getSessionManager().isLogging());
         waitForNavigation();
-        // logged in on the web form
-        ShopServer server = ShopServer.start();
-        app().getSessionManager().getUser().setId(101);
-        app().getCdlCookieManager().addCookiesFromHeaders(app().getRestClient().authWithUserId(101).getHeaders());
         Heard heard = new Heard();
         app().getBus().register(heard);
 
@@ -149,10 +146,8 @@ public class SettingsAndShopJobsTest {
         WebViewClient client = shadowOf(web).getWebViewClient();
         assertNotNull(client.shouldInterceptRequest(web, "https://localhost:8445/ajax/anadirProducto?id=5001"));
         assertNotNull(client.shouldInterceptRequest(web, "https://localhost:8445/ajax/updateBag"));
-        waitFor(() -> !heard.events.isEmpty());
-        CheckSessionResponse session = (CheckSessionResponse) heard.events.get(0);
-        assertEquals(1, session.getItemsInShoppingCart());
-        assertTrue(session.isLogged());
+        waitFor(() -> heard.events.stream().anyMatch(e -> ((CheckSessionResponse) e).getItemsInShoppingCart() == 1));
+        assertTrue(((CheckSessionResponse) heard.events.get(heard.events.size() - 1)).isLogged());
         assertEquals("https://localhost:8445/avatars/101.png", app().getSessionManager().getUser().getAvatar());
     }
 
