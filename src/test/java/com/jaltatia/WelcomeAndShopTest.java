@@ -4,10 +4,13 @@ import static com.jaltatia.Screens.clickDrawer;
 import static com.jaltatia.Screens.loaded;
 import static com.jaltatia.Screens.waitForNavigation;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.os.Looper;
 
 import com.jaltatia.activities.LegalInfoActivity;
 import com.jaltatia.activities.SearchActivity;
@@ -22,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import stubs.ShopServer;
 
@@ -37,9 +41,12 @@ public class WelcomeAndShopTest {
 
     @Test
     public void welcomeShowsTheTutorialOnceThenTheShop() {
+        RuntimeEnvironment.getApplication().sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         WelcomeActivity welcome = Robolectric.setupActivity(WelcomeActivity.class);
         Intent tutorialIntent = shadowOf(welcome).getNextStartedActivity();
         assertEquals(TutorialActivity.class.getName(), tutorialIntent.getComponent().getClassName());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(welcome).getNextStartedActivity());
 
         TutorialActivity tutorial = Robolectric.buildActivity(TutorialActivity.class, tutorialIntent).setup().get();
         tutorial.skipTutorial(null);

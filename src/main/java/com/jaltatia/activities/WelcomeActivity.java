@@ -135,8 +135,8 @@ public class WelcomeActivity extends BaseActivity {
 			@Override
 			public void onReceive(Context context, Intent intent) {
 				// Reconnecting starts the shop directly, without the tutorial check made in
-				// onCreate.
-				if (CDLApplication.getInstance().isConnected()) {
+				// onCreate. The sticky broadcast delivered at registration is no reconnection.
+				if (!isInitialStickyBroadcast() && CDLApplication.getInstance().isConnected()) {
 					if (crouton != null) {
 						crouton.hide();
 					}
