@@ -11,6 +11,8 @@ import java.io.FileInputStream;
 import java.io.Reader;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -65,6 +67,7 @@ public class ShopServer {
         server.handle("/ajax/updateBag", this::updateBag);
         server.handle("/ajax/updateCarrito", this::cartCount);
         server.handle("/ajax/anadirProducto", this::addProduct);
+        server.handle("/avatars/", this::avatar);
     }
 
     private JsonObject navigations() {
@@ -234,6 +237,14 @@ public class ShopServer {
 
     private static boolean signedSource(Map<String, String> form) {
         return "3001".equals(form.get("idsource"));
+    }
+
+    /** The users' avatar pictures (stubs/avatar.png for every user). */
+    private void avatar(HttpExchange exchange) throws IOException {
+        byte[] png = Files.readAllBytes(Paths.get("stubs/avatar.png"));
+        exchange.getResponseHeaders().set("Content-Type", "image/png");
+        exchange.sendResponseHeaders(200, png.length);
+        exchange.getResponseBody().write(png);
     }
 
     private synchronized void updateBag(HttpExchange exchange) throws IOException {
