@@ -7,6 +7,7 @@ import static com.jaltatia.Screens.waitForNavigation;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -30,6 +31,7 @@ import com.jaltatia.activities.LegalInfoActivity;
 import com.jaltatia.activities.SettingActivity;
 import com.jaltatia.activities.ShopActivity;
 import com.jaltatia.models.User;
+import com.jaltatia.rating.RatingAppManager;
 import com.jaltatia.rest.responses.CheckSessionResponse;
 import com.melvarel.sdk.SMManager;
 import com.squareup.otto.Subscribe;
@@ -95,6 +97,15 @@ public class SettingsAndShopJobsTest {
     public void anonymousSettingsHideNotifications() {
         SettingActivity settings = Robolectric.setupActivity(SettingActivity.class);
         assertEquals(View.GONE, settings.findViewById(R.id.layoutGetNotifications).getVisibility());
+    }
+
+    /** The application counted its own start; the third start enables the popup in the shop. */
+    @Test
+    public void ratingPopupComesOnTheThirdStart() {
+        RatingAppManager.track(false);
+        assertNull(Robolectric.setupActivity(ShopActivity.class).getFragmentManager().findFragmentByTag("FRAGMENT_TAG"));
+        RatingAppManager.track(false);
+        assertNotNull(Robolectric.setupActivity(ShopActivity.class).getFragmentManager().findFragmentByTag("FRAGMENT_TAG"));
     }
 
     @Test
