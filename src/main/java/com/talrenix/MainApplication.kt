@@ -6,7 +6,7 @@ import android.app.NotificationManager
 import android.content.res.Configuration
 import android.os.Build
 
-class MainApplication : Application() {
+open class MainApplication : Application() {
 
 
     override fun onCreate() {

@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -23,6 +24,13 @@ import org.robolectric.RuntimeEnvironment;
  */
 @RunWith(RobolectricTestRunner.class)
 public class Start {
+
+    /** Before the Application is created, which asks the shop server for its navigation. */
+    @BeforeClass
+    public static void servers() {
+        stubs.ShopServer.start();
+        stubs.CoverServer.start();
+    }
 
     @Test
     public void start() throws Exception {

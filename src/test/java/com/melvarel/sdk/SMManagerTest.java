@@ -115,7 +115,7 @@ public class SMManagerTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Runs the main looper until the server holds count events of that action; returns them. */
+    /** Runs the main looper until the server holds count events of that action from this device; returns them. */
     static List<JsonObject> await(String action, int count) throws InterruptedException {
         List<JsonObject> found = new ArrayList<>();
         for (int i = 0; i < 500 && found.size() < count; i++) {
@@ -124,7 +124,11 @@ public class SMManagerTest {
             found.clear();
             for (String event : MelvarelServer.events().toArray(new String[0])) {
                 JsonObject json = JsonParser.parseString(event).getAsJsonObject();
-                if (json.get("Action").getAsString().equals(action)) found.add(json);
+                // a content's event of the test before may still arrive: it carries that device's id
+                if (json.get("Action").getAsString().equals(action)
+                        && SMManager.getInstance().getUniqueID().equals(json.get("DeviceID").getAsString())) {
+                    found.add(json);
+                }
             }
         }
         assertEquals(action, count, found.size());
