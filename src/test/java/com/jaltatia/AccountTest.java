@@ -32,6 +32,7 @@ import java.time.Duration;
 
 import de.keyboardsurfer.android.widget.crouton.Crouton;
 
+import stubs.MelvarelServer;
 import stubs.ShopServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -40,6 +41,7 @@ public class AccountTest {
     @BeforeClass
     public static void servers() {
         ShopServer.start();
+        MelvarelServer.start();
     }
 
     /** Croutons queue in a static manager whose timers went with the last test's looper. */
@@ -74,6 +76,9 @@ public class AccountTest {
         assertEquals(101, session().getUser().getId());
         assertNotNull(CDLApplication.getInstance().getCdlCookieManager().getCachedSessionCookie());
         assertEquals(101, CDLApplication.getInstance().getSharedPreferencesClient().loadUser().get().getId());
+        // and the Melvarel SDK's login event reaches its web service
+        waitFor(() -> MelvarelServer.events().stream()
+                .anyMatch(event -> event.contains("UserLogin") && event.contains("lector@example.com")));
     }
 
     @Test
