@@ -77,7 +77,7 @@ public class AccountTest {
         assertNotNull(CDLApplication.getInstance().getCdlCookieManager().getCachedSessionCookie());
         assertEquals(101, CDLApplication.getInstance().getSharedPreferencesClient().loadUser().get().getId());
         // and the Melvarel SDK's login event reaches its web service
-        waitFor(() -> MelvarelServer.events().stream()
+        waitFor(() -> java.util.Arrays.stream(MelvarelServer.events().toArray(new String[0]))
                 .anyMatch(event -> event.contains("UserLogin") && event.contains("lector@example.com")));
     }
 
