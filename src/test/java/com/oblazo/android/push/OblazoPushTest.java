@@ -41,6 +41,7 @@ import com.oblazo.android.push.models.Topic;
 import com.oblazo.android.push.receivers.LocationReceiver;
 import com.oblazo.android.push.receivers.WifiWakeLockReceiver;
 import com.oblazo.android.push.services.FirebaseMessagingService;
+import com.talrenix.MainActivity;
 import com.talrenix.ReskytFirebaseMessagingService;
 import com.oblazo.android.push.services.StatisticService;
 import com.oblazo.android.push.services.WifiStatusService;
@@ -101,7 +102,8 @@ public class OblazoPushTest {
 
     /** Starts the SDK as an app does and returns the device id it stored. */
     String init(InitCallBack callback) {
-        OblazoPush.init(context, new Configuration.Builder(APP_KEY, "sender-id").wifiFilterEnabled(true).build(), callback);
+        OblazoPush.init(context, new Configuration.Builder(APP_KEY, "sender-id").wifiFilterEnabled(true)
+                .setDefaultActivity(MainActivity.class.getName()).build(), callback);
         return CorePreferenceUtils.getDeviceId(context);
     }
 
@@ -219,10 +221,13 @@ public class OblazoPushTest {
         Notification notification = shadowOf(manager).getNotification(7);
         assertEquals("Sale", notification.extras.getString(Notification.EXTRA_TITLE));
 
-        // a tap on the button: a click with button 1, which subscribes to its topics
-        Intent tap = shadowOf(notification.actions[0].actionIntent).getSavedIntent();
-        assertEquals(StatisticService.class.getName(), tap.getComponent().getClassName());
-        Robolectric.buildService(StatisticService.class, tap).create().get().onHandleIntent(tap);
+        // a tap on the button (it has no action): the default activity opens, and a click with
+        // button 1 reaches the server, which subscribes to its topics
+        notification.actions[0].actionIntent.send();
+        Robolectric.buildActivity(HiddenPushActivity.class, shadowOf(context).getNextStartedActivity()).create();
+        assertEquals(MainActivity.class.getName(), shadowOf(context).getNextStartedActivity().getComponent().getClassName());
+        Intent statistic = shadowOf(context).getNextStartedService();
+        Robolectric.buildService(StatisticService.class, statistic).create().get().onHandleIntent(statistic);
         JSONObject click = events("/v1/event/push", id).get(0);
         assertEquals("click", click.getString("eventType"));
         assertEquals(1, click.getInt("clickedButton"));

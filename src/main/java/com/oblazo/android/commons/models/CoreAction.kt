@@ -3,6 +3,7 @@ package com.oblazo.android.commons.models
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
+import com.oblazo.android.commons.utils.CorePreferenceUtils
 import org.json.JSONException
 import org.json.JSONObject
 
@@ -39,12 +40,13 @@ open class CoreAction @Throws(JSONException::class) constructor(obj: Any?) {
     }
 
     /**
-     * The intent that carries the action out: the url for URL, DEEPLINK and APP, the app's launch
-     * intent otherwise.
+     * The intent that carries the action out: the url for URL, DEEPLINK and APP, otherwise the
+     * default activity (the one the SDK opens on clicks) or, without one, the app's launch intent.
      */
     open fun getIntent(context: Context): Intent {
         val intent = if (type != Type.NOACTION && url != null) Intent(Intent.ACTION_VIEW, Uri.parse(url))
-            else context.packageManager.getLaunchIntentForPackage(context.packageName) ?: Intent()
+            else CorePreferenceUtils.getDefaultActivity(context)?.let { Intent().setClassName(context, it) }
+                ?: context.packageManager.getLaunchIntentForPackage(context.packageName) ?: Intent()
         return intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
     }
 
