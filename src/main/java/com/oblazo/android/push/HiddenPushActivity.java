@@ -10,8 +10,8 @@ import org.jetbrains.annotations.Nullable;
 
 /**
  * Trampoline activity of a push notification's tap: hands the tap's statistics extras to
- * StatisticService, starts the intent of the push's action (StatisticService.EXTRA_INTENT_ACTION)
- * or the app's launcher activity, and finishes.
+ * StatisticService, starts the intent of the push's action (StatisticService.EXTRA_INTENT_ACTION,
+ * the default activity when it has none), and finishes.
  */
 public class HiddenPushActivity extends HiddenInAppActivity {
 
