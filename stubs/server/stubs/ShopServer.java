@@ -6,6 +6,7 @@ import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpExchange;
 
 import java.io.IOException;
+import java.math.BigInteger;
 import java.io.InputStreamReader;
 import java.io.FileInputStream;
 import java.io.Reader;
@@ -13,6 +14,8 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -125,9 +128,17 @@ public class ShopServer {
         StubServer.json(exchange, 200, gson.toJson(answer));
     }
 
+    /** The app's signature: the MD5 (hex, no leading zeros) of its id source and the timestamp. */
     private static boolean signed(Map<String, String> params) {
-        return "3001".equals(params.getOrDefault("idsource", params.get("idSource")))
-                && params.get("signature") != null && !params.get("signature").isEmpty();
+        String source = params.getOrDefault("idsource", params.get("idSource"));
+        String time = params.getOrDefault("timeStamp", params.get("timestamp"));
+        if (!"3001".equals(source) || time == null) return false;
+        try {
+            byte[] digest = MessageDigest.getInstance("MD5").digest((source + time).getBytes(StandardCharsets.UTF_8));
+            return new BigInteger(1, digest).toString(16).equals(params.get("signature"));
+        } catch (NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     private synchronized void loginApp(HttpExchange exchange) throws IOException {
@@ -150,8 +161,8 @@ public class ShopServer {
             StubServer.send(exchange, 401, "text/plain", "no session");
             return;
         }
-        carts.computeIfAbsent(session, s -> new ArrayList<>());
-        StubServer.send(exchange, 200, "text/html", "<html><body>Cesta</body></html>");
+        List<String> cart = carts.computeIfAbsent(session, s -> new ArrayList<>());
+        StubServer.send(exchange, 200, "text/html", "<html><body>Cesta: " + String.join(", ", cart) + "</body></html>");
     }
 
     private synchronized void incidence(HttpExchange exchange) throws IOException {

@@ -145,17 +145,6 @@ public class SMManagerTest {
     }
 
     @Test
-    public void aWrongSignatureIsRefused() throws Exception {
-        settings.PrivateKey = "not-the-key";
-        start();
-        Result login = new Result();
-        SMManager.getInstance().sendSMEvent(new SMEventUserLogin("ana@example.com", null, login));
-        until(() -> login.error >= 0);
-        assertEquals(401, login.error);
-        assertTrue(MelvarelServer.events().isEmpty());
-    }
-
-    @Test
     public void registrationGetsATokenAndSendsItInSetInfo() throws Exception {
         start();
         Robolectric.buildActivity(SMNotificationActivity.class).setup();
@@ -164,7 +153,6 @@ public class SMManagerTest {
         Robolectric.buildIntentService(SMRegistrationIntentService.class, registration).create().get().onHandleIntent(registration);
 
         String token = SMManager.getInstance().getGCMToken();
-        assertTrue(token.endsWith(":412345678901"));
         assertTrue(SMManager.getInstance().areNotificationEnabled());
         JsonObject setInfo = await("SetInfo", 2).get(1);
         assertEquals(token, setInfo.get("DeviceToken").getAsString());

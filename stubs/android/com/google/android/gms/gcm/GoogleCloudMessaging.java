@@ -1,3 +1,4 @@
+// Stand-in for Google Play services' GCM / Instance ID (not served; GCM is shut down): only the called members.
 package com.google.android.gms.gcm;
 
 import android.content.Context;

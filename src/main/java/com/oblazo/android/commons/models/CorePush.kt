@@ -40,7 +40,7 @@ open class CorePush {
          */
         const val ISDISPOSABLE = "isDisposable"
         /**
-         * SECUREDKEY has no property on this class. Their text matches the
+         * SECUREDKEY has no property on this class. Both constants' text matches the
          * KeyExchange field names.
          */
         const val SECUREDDATA = "securedData"

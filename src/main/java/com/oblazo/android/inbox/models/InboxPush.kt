@@ -20,7 +20,7 @@ class InboxPush(context: Context?, val json: JSONObject?): CorePush() {
         // Without an appKey nothing below runs, and the push keeps the CorePush defaults.
         if(json != null && json.has("appKey")) {
             appKey = json.getString("appKey")
-            // id fills both Id and pushId. A later pushId key overrides pushId only.
+            // id fills both id and pushId. A later pushId key overrides pushId only.
             if (json.has("id")) {
                 id = json.getInt("id")
                 pushId = json.getInt("id")
