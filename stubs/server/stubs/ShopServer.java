@@ -10,7 +10,6 @@ import java.math.BigInteger;
 import java.io.InputStreamReader;
 import java.io.FileInputStream;
 import java.io.Reader;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -79,21 +78,8 @@ public class ShopServer {
         return body;
     }
 
-    static Map<String, String> params(String encoded) {
-        Map<String, String> params = new HashMap<>();
-        if (encoded == null || encoded.isEmpty()) return params;
-        for (String pair : encoded.split("&")) {
-            int eq = pair.indexOf('=');
-            if (eq > 0) {
-                params.put(URLDecoder.decode(pair.substring(0, eq), StandardCharsets.UTF_8),
-                        URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
-            }
-        }
-        return params;
-    }
-
     static Map<String, String> query(HttpExchange exchange) {
-        return params(exchange.getRequestURI().getRawQuery());
+        return StubServer.params(exchange.getRequestURI().getRawQuery());
     }
 
     /** The request's JSESSIONID cookie, if it names a live session. */
@@ -235,7 +221,7 @@ public class ShopServer {
     }
 
     private synchronized void authApp(HttpExchange exchange) throws IOException {
-        Map<String, String> form = params(StubServer.body(exchange));
+        Map<String, String> form = StubServer.params(StubServer.body(exchange));
         JsonObject user = usersByEmail.get(form.get("email"));
         if (user == null || !user.get("password").getAsString().equals(form.get("pwd")) || !signedSource(form)) {
             envelope(exchange, 401, "Usuario o contraseña incorrectos", null);
