@@ -29,7 +29,7 @@ public class APIService {
                 Log.i(Constants.LOG, "sendSetVars: " + requestUrl );
 
                 URL url = new URL(requestUrl);
-                url.openConnection();
+                url.openConnection().getInputStream().close();
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -110,6 +110,8 @@ class ReskytFirebaseMessagingService : com.oblazo.android.push.services.Firebase
     override fun onNewToken(token: String) {
         super.onNewToken(token)
         Log.d(Constants.LOG, "Refreshed token: $token")
+        // Kept for the next start, as MainActivity reads it
+        PrefsUtils.saveVariableIntoPrefs(this, "token", token)
         // Hands the refreshed token to whatever EventBus subscriber handles TokenEvent.
         EventBus.getDefault().post(TokenEvent(token))
     }

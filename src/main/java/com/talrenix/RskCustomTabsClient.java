@@ -80,6 +80,7 @@ public class RskCustomTabsClient {
         }catch(Exception e){
             // do nothing
         }
+        instance = null;
     }
 
     public void openCustomTabs(Uri webPage) {

@@ -4,6 +4,8 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 
+import androidx.core.app.ActivityCompat;
+
 import com.talrenix.R;
 
 public class LocationPermissionHandler extends PermissionRationaleHandler{
@@ -17,8 +19,17 @@ public class LocationPermissionHandler extends PermissionRationaleHandler{
     }
 
     /**
-     * Accepts fine or coarse location, but getPermission always requests ACCESS_FINE_LOCATION, so
-     * a coarse query still produces a fine-location request.
+     * Android 12 and later ignore a request for fine location without coarse location
+     */
+    @Override
+    public void requestPermission() {
+        ActivityCompat.requestPermissions(this.activity,
+                new String[] { Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION },
+                this.requestCode);
+    }
+
+    /**
+     * Accepts fine or coarse location; both are requested.
      */
     @Override
     public boolean canHandle(final String permission) {

@@ -39,12 +39,14 @@ public class PluginsLoader {
     }
 
     /**
-     * Calls destroy on each plugin but clears neither the list nor the singleton.
+     * Calls destroy on each plugin and clears the singleton, so that the next activity gets its own
+     * plugins.
      */
     public void destroy() {
         for (final PluginInterface plugin: this.plugins) {
             plugin.destroy(this.context);
         }
+        instance = null;
     }
 
     /**

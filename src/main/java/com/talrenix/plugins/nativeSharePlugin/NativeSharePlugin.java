@@ -110,6 +110,6 @@ public class NativeSharePlugin implements PluginInterface {
 
     @Override
     public void destroy(Context context) {
-
+        EventBus.getDefault().unregister(this);
     }
 }
