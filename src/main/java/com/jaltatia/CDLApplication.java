@@ -20,6 +20,7 @@ import com.jaltatia.utils.LogUtil;
 import com.jaltatia.utils.SharedPreferencesClient;
 import com.jaltatia.utils.UpdateApkManager;
 import com.melvarel.sdk.SMManager;
+import com.melvarel.sdk.SMRemoteMessageDisplayType;
 import com.melvarel.sdk.SMSettings;
 import com.squareup.otto.Bus;
 import com.talrenix.MainApplication;
@@ -70,6 +71,9 @@ public class CDLApplication extends MainApplication {
         settings.ClientId = getString(R.string.cdl_melvarel_client_id);
         settings.PrivateKey = getString(R.string.cdl_melvarel_private_key);
         settings.GoogleApplicationId = getString(R.string.gcm_defaultSenderId);
+        // No screen of the app is an SMBaseActivity, whose receiver Automatic needs in the foreground:
+        // a push that comes while a screen is in front is posted as a notification.
+        settings.RemoteMessageDisplayType = SMRemoteMessageDisplayType.Notification;
         SMManager.getInstance().start(settings, this);
         if (!sharedPreferencesClient.isNotificationsEnabled()) {
             SMManager.getInstance().disableNotifications();

@@ -2,12 +2,18 @@ package com.jaltatia;
 
 import static com.jaltatia.Screens.clickDrawer;
 import static com.jaltatia.Screens.loaded;
+import static com.jaltatia.Screens.waitFor;
 import static com.jaltatia.Screens.waitForNavigation;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
@@ -18,6 +24,8 @@ import com.jaltatia.activities.SettingActivity;
 import com.jaltatia.activities.ShopActivity;
 import com.jaltatia.activities.WelcomeActivity;
 import com.jaltatia.tutorial.TutorialActivity;
+import com.melvarel.sdk.SMGcmIntentService;
+import com.melvarel.sdk.SMManager;
 import com.talrenix.R;
 
 import org.junit.BeforeClass;
@@ -27,6 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import stubs.MelvarelServer;
 import stubs.ShopServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -37,6 +46,7 @@ public class WelcomeAndShopTest {
     @BeforeClass
     public static void servers() {
         ShopServer.start();
+        MelvarelServer.start();
     }
 
     @Test
@@ -76,5 +86,23 @@ public class WelcomeAndShopTest {
         assertEquals(HOME + "https://m.bookshop.example/compra/bolsa", loaded(shop));
         shadowOf(shop).clickMenuItem(R.id.menuSearchBookButton);
         assertEquals(SearchActivity.class.getName(), shadowOf(shop).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void melvarelPushWhileTheShopIsInFrontIsPostedAsANotification() {
+        Application app = RuntimeEnvironment.getApplication();
+        Robolectric.setupActivity(ShopActivity.class);
+        SMManager.getInstance().enableNotifications();
+        Intent push = new Intent("com.google.android.c2dm.intent.RECEIVE").addCategory(app.getPackageName());
+        push.putExtra("aps", "{\"alert\":{\"title\":\"Sale\",\"body\":\"Up to 30%\"},\"badge\":1,\"sound\":\"\"}");
+        push.putExtra("sm", "{\"id\":\"shop-push\",\"type\":0,\"title\":\"Sale\",\"body\":\"All coats -30%\"}");
+        app.sendBroadcast(push);
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent shown = shadowOf(app).getAllStartedServices().stream()
+                .filter(service -> new ComponentName(app, SMGcmIntentService.class).equals(service.getComponent())).findFirst().get();
+        Robolectric.buildIntentService(SMGcmIntentService.class, shown).create().get().onHandleIntent(shown);
+        Notification notification = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().get(0);
+        assertEquals("Sale", notification.extras.getString(Notification.EXTRA_TITLE));
+        waitFor(() -> MelvarelServer.events().toString().contains("\"PushID\":\"shop-push\""));
     }
 }
