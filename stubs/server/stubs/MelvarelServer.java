@@ -4,6 +4,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -123,6 +124,10 @@ public class MelvarelServer {
             StubServer.json(exchange, 400, "{\"description\":\"Action and DeviceID are required\"}");
             return;
         }
+        if (event.has("Medias") && !served(event.get("Medias"))) {
+            StubServer.json(exchange, 400, "{\"description\":\"Medias must be an array of uploaded media URLs\"}");
+            return;
+        }
         events().add(event.toString());
         StubServer.send(exchange, 201, "application/json", "");
     }
@@ -143,7 +148,18 @@ public class MelvarelServer {
             medias().add(image);
             id = medias().size();
         }
-        StubServer.json(exchange, 200, "[\"https://localhost:" + PORT + "/Medias/files/" + id + ".jpg\"]");
+        StubServer.json(exchange, 200, "[\"" + url(id) + "\"]");
+    }
+
+    static String url(int id) {
+        return "https://localhost:" + PORT + "/Medias/files/" + id + ".jpg";
+    }
+
+    /** A JSON array of URLs that medias gave. */
+    static boolean served(JsonElement medias) {
+        List<JsonElement> urls = new ArrayList<>();
+        for (int id = 1; id <= medias().size(); id++) urls.add(new JsonPrimitive(url(id)));
+        return medias.isJsonArray() && urls.containsAll(medias.getAsJsonArray().asList());
     }
 
     /** The content of the first multipart part named uploaded_file. */

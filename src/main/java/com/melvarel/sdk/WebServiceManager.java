@@ -9,13 +9,12 @@ import android.text.TextUtils;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonParser;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.Locale;
 import java.util.TimeZone;
-
-import org.json.JSONArray;
 
 /**
  * This class is a central point in order to :
@@ -222,7 +221,7 @@ class WebServiceManager {
                             try {
                                 // If the stored medias are not a JSON array, the key is left out
                                 // and the event is still sent.
-                                userInfos.put("Medias", new JSONArray(eventMedia.medias));
+                                userInfos.put("Medias", JsonParser.parseString(eventMedia.medias).getAsJsonArray());
                             } catch (Exception exception) {
                                 SMLog.e("SM_SDK", context.getString(R.string.sm_error_reading_JSON), exception);
                             }

@@ -289,7 +289,7 @@ public class SMManagerTest {
         JsonObject media = await("MediaEvent", 1).get(0);
         assertEquals("Warmer coats", media.get("MediaText").getAsString());
         assertEquals(1, MelvarelServer.medias().size());
-        assertTrue(media.get("Medias").toString().contains("/Medias/files/1.jpg"));
+        assertEquals("[\"https://localhost:8444/Medias/files/1.jpg\"]", media.get("Medias").toString());
         assertTrue(response.isFinishing());
     }
 
