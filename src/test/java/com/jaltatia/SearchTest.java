@@ -20,6 +20,8 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import androidx.core.content.FileProvider;
+
 import com.google.zxing.client.android.Intents;
 import com.jaltatia.activities.CapturePortrait;
 import com.jaltatia.activities.ScanBarcodeActivity;
@@ -38,8 +40,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
+import java.util.Map;
 
 import de.keyboardsurfer.android.widget.crouton.Crouton;
 import stubs.CoverServer;
@@ -54,9 +58,13 @@ public class SearchTest {
         CoverServer.start();
     }
 
+    /** FileProvider also keeps the roots that it found in the test before, whose files directories are gone. */
     @Before
-    public void noCroutons() {
+    public void noCroutons() throws Exception {
         Crouton.cancelAllCroutons();
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
     }
 
     static String shopUrl(Activity from) {
@@ -106,6 +114,8 @@ public class SearchTest {
                 .putExtra(SearchResultsActivity.EXTRA_IS_SECOND_HAND, secondHand);
         ScanCoverActivity activity = Robolectric.buildActivity(ScanCoverActivity.class, scan).setup().get();
         Intent photo = shadowOf(activity).getNextStartedActivity();
+        // on a device the camera app writes only to a content Uri that the app grants it
+        assertEquals("content://com.talrenix.fileprovider/covers/image_captured.jpg", photo.getParcelableExtra(MediaStore.EXTRA_OUTPUT).toString());
         Files.copy(new File("stubs/covers/" + cover).toPath(), new File(activity.getExternalCacheDir(), "image_captured.jpg").toPath(),
                 StandardCopyOption.REPLACE_EXISTING);
         shadowOf(activity).receiveResult(photo, Activity.RESULT_OK, null);

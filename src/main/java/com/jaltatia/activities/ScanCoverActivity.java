@@ -7,6 +7,8 @@ import android.os.Bundle;
 import android.provider.MediaStore;
 import android.view.View;
 
+import androidx.core.content.FileProvider;
+
 import com.jaltatia.CDLApplication;
 import com.jaltatia.models.SimpleSearchResult;
 import com.jaltatia.repositories.CoverImageRepository;
@@ -42,7 +44,7 @@ public class ScanCoverActivity extends BaseActivity {
     private final CDLApplication app = CDLApplication.getInstance();
     private CoverImageRepository coverImageRepository;
     private CustomDialogFragment loadingFragment;
-    private Uri fileUri;
+    private File image;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -59,11 +61,7 @@ public class ScanCoverActivity extends BaseActivity {
         LogUtil.d(TAG, "ScanCoverActivity created");
     }
 
-    /**
-     * fileUri is a file Uri, so its path is the local path of the captured image.
-     */
-    private void searchForImage(Uri fileUri) {
-        File imageFile = new File(fileUri.getPath());
+    private void searchForImage(File imageFile) {
         coverImageRepository.postImage(imageFile, onImageSearchResponse());
     }
 
@@ -172,8 +170,9 @@ public class ScanCoverActivity extends BaseActivity {
     }
 
     private void openCamera() {
-        File image = new File(getExternalCacheDir(), OCR_IMAGE_FILENAME);
-        fileUri = Uri.fromFile(image);
+        image = new File(getExternalCacheDir(), OCR_IMAGE_FILENAME);
+        // A content Uri of the app's FileProvider; startActivity grants the camera write access to it.
+        Uri fileUri = FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", image);
         Intent cameraIntent = new Intent(android.provider.MediaStore.ACTION_IMAGE_CAPTURE);
         cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, fileUri);
         if (cameraIntent.resolveActivity(getPackageManager()) != null) {
@@ -199,9 +198,9 @@ public class ScanCoverActivity extends BaseActivity {
                 // Image captured and saved to fileUri specified in the Intent
                 LogUtil.d(TAG, "Image captured and saved to fileUri specified in the Intent");
 
-                // fileUri is kept in a field because the camera intent does not send the image
+                // image is kept in a field because the camera intent does not send the image
                 // back in data.
-                searchForImage(fileUri);
+                searchForImage(image);
             } else if (resultCode == Activity.RESULT_CANCELED) {
                 app.postErrorEvent(TAG, "Camera cancelled");
                 // User cancelled the image capture
