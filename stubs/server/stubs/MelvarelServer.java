@@ -158,7 +158,9 @@ public class MelvarelServer {
     /** A JSON array of URLs that medias gave. */
     static boolean served(JsonElement medias) {
         List<JsonElement> urls = new ArrayList<>();
-        for (int id = 1; id <= medias().size(); id++) urls.add(new JsonPrimitive(url(id)));
+        for (int id = 1; id <= medias().size(); id++) {
+            urls.add(new JsonPrimitive(url(id)));
+        }
         return medias.isJsonArray() && urls.containsAll(medias.getAsJsonArray().asList());
     }
 

@@ -71,7 +71,7 @@ public class CDLApplication extends MainApplication {
         settings.ClientId = getString(R.string.cdl_melvarel_client_id);
         settings.PrivateKey = getString(R.string.cdl_melvarel_private_key);
         settings.GoogleApplicationId = getString(R.string.gcm_defaultSenderId);
-        // No screen of the app is an SMBaseActivity, whose receiver Automatic needs in the foreground:
+        // The shop screens are no SMBaseActivity, whose receiver Automatic needs in the foreground:
         // a push that comes while a screen is in front is posted as a notification.
         settings.RemoteMessageDisplayType = SMRemoteMessageDisplayType.Notification;
         SMManager.getInstance().start(settings, this);

@@ -2,6 +2,7 @@ package com.talrenix;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
@@ -22,6 +23,7 @@ import android.view.View;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 
+import com.oblazo.android.commons.utils.CorePreferenceUtils;
 import com.oblazo.android.push.utils.PushPreferenceUtils;
 import com.talrenix.events.PageLoadFinishEvent;
 import com.talrenix.plugins.PluginsLoader;
@@ -34,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowWebView;
@@ -41,6 +44,8 @@ import org.robolectric.shadows.ShadowWebView;
 import java.time.Duration;
 import java.util.Collections;
 import java.util.Map;
+
+import stubs.OblazoServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -114,6 +119,40 @@ public class MainActivityTest {
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertArrayEquals(new String[]{Manifest.permission.CAMERA}, shadowOf(activity).getLastRequestedPermission().requestedPermissions);
+    }
+
+    @Test
+    public void theAnswerToTheNotificationScreenAtStartReachesOblazo() throws Exception {
+        OblazoServer.start();
+        MainActivity activity = Robolectric.setupActivity(MainActivity.class);
+        // the screen that stays open: a device refuses the SDK's own request made while it shows
+        ShadowActivity.PermissionsRequest open = shadowOf(activity).getLastRequestedPermission();
+        assertArrayEquals(new String[]{Manifest.permission.POST_NOTIFICATIONS}, open.requestedPermissions);
+        String id = CorePreferenceUtils.getDeviceId(activity);
+        for (int i = 0; i < 100 && (id == null || OblazoServer.device(id) == null); i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idle();
+            id = CorePreferenceUtils.getDeviceId(activity);
+        }
+        activity.onRequestPermissionsResult(open.requestCode, open.requestedPermissions, new int[]{PackageManager.PERMISSION_DENIED});
+        assertEquals(0, PushPreferenceUtils.Companion.getPushEnabled(activity));
+        for (int i = 0; i < 100 && OblazoServer.device(id).getBoolean("enabled"); i++) {
+            Thread.sleep(100);
+        }
+        assertFalse(OblazoServer.device(id).getBoolean("enabled"));
+    }
+
+    @Test
+    public void okOnTheRationaleOfAPermissionWithoutItsOwnHandlerAsksForItAgain() {
+        MainActivity activity = Robolectric.setupActivity(MainActivity.class);
+        shadowOf(activity.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.POST_NOTIFICATIONS, true);
+        activity.onRequestPermissionsResult(MainActivity.PERMISSIONS_REQUEST_CODE,
+                new String[]{Manifest.permission.POST_NOTIFICATIONS}, new int[]{PackageManager.PERMISSION_DENIED});
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertArrayEquals(new String[]{Manifest.permission.POST_NOTIFICATIONS},
+                shadowOf(activity).getLastRequestedPermission().requestedPermissions);
+        assertEquals(MainActivity.PERMISSIONS_REQUEST_CODE, shadowOf(activity).getLastRequestedPermission().requestCode);
     }
 
     @Test

@@ -15,6 +15,7 @@ import android.os.Environment;
 import android.provider.MediaStore;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.core.content.FileProvider;
 import android.text.TextUtils;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -155,7 +156,10 @@ public class SMResponseActivity extends MainActivity {
                     // With a file, the camera writes the full picture there. If file creation
                     // failed, the thumbnail in the result's "data" extra is used instead.
                     if (imageFile != null) {
-                        intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(imageFile));
+                        // A content Uri of the app's FileProvider; startActivityForResult grants the
+                        // camera write access to it.
+                        Uri fileUri = FileProvider.getUriForFile(SMResponseActivity.this, getPackageName() + ".fileprovider", imageFile);
+                        intent.putExtra(MediaStore.EXTRA_OUTPUT, fileUri);
                         startActivityForResult(intent, RESULT_USE_CREATED_IMG);
                     } else {
                         startActivityForResult(intent, RESULT_GET_NEW_IMG);

@@ -9,6 +9,7 @@ import com.talrenix.R;
  * Catch-all handler that the factory places last.
  */
 public class DefaultPermissionHandler extends PermissionRationaleHandler{
+    public String permission = "";
 
     public DefaultPermissionHandler(Context context, Activity activity, int requestCode) {
         super(context, activity, requestCode);
@@ -16,14 +17,16 @@ public class DefaultPermissionHandler extends PermissionRationaleHandler{
 
     @Override
     public String getPermission() {
-        return "";
+        return permission;
     }
 
     /**
-     * Matches every permission, so it must stay last in any list searched in order.
+     * Matches every permission, so it must stay last in any list searched in order. The permission is
+     * kept for OK to request again.
      */
     @Override
     public boolean canHandle(final String permission) {
+        this.permission = permission;
         return true;
     }
 

@@ -10,7 +10,8 @@ import java.util.Objects;
 import java.util.stream.Collectors;
 
 /**
- * Process-wide plugin registry. Plugins are created and initialized once, in the constructor.
+ * Plugin registry of the running MainActivity. Plugins are created and initialized in the constructor,
+ * once per activity: destroy clears the singleton.
  */
 public class PluginsLoader {
     public static volatile PluginsLoader instance = null;
@@ -23,8 +24,8 @@ public class PluginsLoader {
     }
 
     /**
-     * Double-checked locking on the volatile field. Only the first caller's context is kept, and
-     * later contexts are ignored.
+     * Double-checked locking on the volatile field. The context of the first caller since the last
+     * destroy is kept, and later contexts are ignored.
      */
     public static PluginsLoader getInstance(Context context) {
         PluginsLoader localRef = instance;
