@@ -1,6 +1,7 @@
 package com.jaltatia;
 
 import static com.jaltatia.Screens.click;
+import static com.jaltatia.Screens.installCamera;
 import static com.jaltatia.Screens.screen;
 import static com.jaltatia.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -13,8 +14,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ResolveInfo;
 import android.provider.MediaStore;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -104,12 +103,7 @@ public class SearchTest {
 
     /** Takes the cover's photo through a camera app, which the stand-in answers. */
     static ScanCoverActivity scanCover(String cover, boolean secondHand) throws Exception {
-        ResolveInfo camera = new ResolveInfo();
-        camera.activityInfo = new ActivityInfo();
-        camera.activityInfo.packageName = "com.example.camera";
-        camera.activityInfo.name = "Camera";
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
-                .addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
+        installCamera();
         Intent scan = new Intent(RuntimeEnvironment.getApplication(), ScanCoverActivity.class)
                 .putExtra(SearchResultsActivity.EXTRA_IS_SECOND_HAND, secondHand);
         ScanCoverActivity activity = Robolectric.buildActivity(ScanCoverActivity.class, scan).setup().get();

@@ -2,6 +2,7 @@ package com.jaltatia;
 
 import static com.jaltatia.Screens.click;
 import static com.jaltatia.Screens.clickDrawer;
+import static com.jaltatia.Screens.installCamera;
 import static com.jaltatia.Screens.loaded;
 import static com.jaltatia.Screens.waitFor;
 import static com.jaltatia.Screens.waitForNavigation;
@@ -17,8 +18,6 @@ import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.net.ConnectivityManager;
@@ -130,12 +129,7 @@ public class WelcomeAndShopTest {
 
     @Test
     public void melvarelReplyPhotoFromTheCameraGoesThroughTheFileProviderAndUploads() throws Exception {
-        ResolveInfo camera = new ResolveInfo();
-        camera.activityInfo = new ActivityInfo();
-        camera.activityInfo.packageName = "com.example.camera";
-        camera.activityInfo.name = "Camera";
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
-                .addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
+        installCamera();
         Notification notification = pushWhileTheShopIsInFront("{\"id\":\"photo-push\",\"type\":0,\"title\":\"Survey\",\"body\":\"Your shelf?\","
                 + "\"btn\":\"[{\\\"label\\\":\\\"Photo\\\",\\\"id\\\":\\\"b1\\\",\\\"action\\\":9}]\"}");
         Activity tapped = Robolectric.buildActivity(SMNotificationActivity.class, shadowOf(notification.contentIntent).getSavedIntent()).setup().get();
