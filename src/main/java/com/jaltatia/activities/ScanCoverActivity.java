@@ -52,12 +52,16 @@ public class ScanCoverActivity extends BaseActivity {
         LogUtil.i(TAG, "ScanCoverActivity onCreate");
 
         setContentView(R.layout.scan_cover_activity);
-        // Shown before the camera opens so it is already on screen when the photo returns and the
-        // upload runs.
-        showLoadingFragmentWithText(getString(R.string.dialog_searching_cover_text));
-
         coverImageRepository = app.getCoverImageRepository();
-        openCamera();
+        if (savedInstanceState == null) {
+            // Shown before the camera opens so it is already on screen when the photo returns and the
+            // upload runs.
+            showLoadingFragmentWithText(getString(R.string.dialog_searching_cover_text));
+            openCamera();
+        } else {
+            image = new File(getExternalCacheDir(), OCR_IMAGE_FILENAME);
+            loadingFragment = (CustomDialogFragment) getFragmentManager().findFragmentByTag("loadingDialog");
+        }
         LogUtil.d(TAG, "ScanCoverActivity created");
     }
 
@@ -182,11 +186,12 @@ public class ScanCoverActivity extends BaseActivity {
             } catch (Exception e) {
                 app.postErrorEvent(TAG, "Error while opening camera");
                 LogUtil.e(e);
-                showLoadingFragmentWithText(getString(R.string.dialog_searching_cover_text));
+                finish();
             }
         } else {
             app.postErrorEvent(TAG, "Error while opening camera");
             LogUtil.w(new Exception("Error opening camera intent"));
+            finish();
         }
     }
 
