@@ -26,6 +26,14 @@ public class SearchActivity extends BaseActivity implements ActivityCompat.OnReq
         super.onCreate(savedInstanceState);
         setContentView(R.layout.search_activity);
 
+        if (savedInstanceState != null) {
+            SearchFragment restored = (SearchFragment) getFragmentManager().findFragmentById(R.id.fragmentContainer);
+            if (restored != null) {
+                restored.setSecondHand(getIntent().getBooleanExtra(SECOND_HAND_EXTRA, false));
+                return;
+            }
+        }
+
         SearchFragment searchFragment = new SearchFragment();
         // Defaults to a new-book search when the extra is absent.
         searchFragment.setSecondHand(getIntent().getBooleanExtra(SECOND_HAND_EXTRA, false));
