@@ -83,7 +83,7 @@ public class RatingAppManager {
             LogUtil.i(LOG_TAG, "User already did rate");
         } else if (didUserDismiss) {
             LogUtil.i(LOG_TAG, "User did dismiss");
-            editor.putBoolean(TAG_ENABLE_POPUP, true);
+            editor.putBoolean(TAG_ENABLE_POPUP, false);
         } else {
             int startCount = prefs.getInt(TAG_START_COUNT, 0);
             int startBackgroundCount = prefs.getInt(TAG_START_BACKGROUND_COUNT, 0);
