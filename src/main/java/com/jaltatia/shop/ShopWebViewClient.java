@@ -108,6 +108,11 @@ class ShopWebViewClient extends WebViewClient {
         final String httpAuthUser = "YOUR_HTTP_AUTH_USER";
         final String httpAuthPass = "YOUR_HTTP_AUTH_PASSWORD";
 
+        if (!"m.bookshop.example".equalsIgnoreCase(host) && !"m.bookstore.example".equalsIgnoreCase(host)) {
+            super.onReceivedHttpAuthRequest(view, handler, host, realm);
+            return;
+        }
+
         handler.proceed(httpAuthUser, httpAuthPass);
     }
 
@@ -120,6 +125,7 @@ class ShopWebViewClient extends WebViewClient {
 
         // Restart counter
         countDownTimer.cancel();
+        countDownTimer.start();
 
         if (url.startsWith("http")) {
             // Notify loading progress start
