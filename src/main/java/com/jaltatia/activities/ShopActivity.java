@@ -692,7 +692,7 @@ public class ShopActivity extends BaseActivity implements ActivityCompat.OnReque
             if (numberOfItemsInShoppingCart > 0) {
                 actionBarMenuHelper.switchShoppingCartIconToActive(numberOfItemsInShoppingCart);
             } else {
-                actionBarMenuHelper.switchAllIconsToInactive();
+                actionBarMenuHelper.switchAllIconsToInactive(numberOfItemsInShoppingCart);
             }
             LogUtil.d("Items in cart: " + numberOfItemsInShoppingCart);
         }

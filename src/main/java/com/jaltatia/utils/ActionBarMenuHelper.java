@@ -31,11 +31,17 @@ public class ActionBarMenuHelper {
         }
     }
 
+    public void switchAllIconsToInactive(int numberOfItemsInShoppingCart) {
+        this.numberOfItemsInShoppingCart = numberOfItemsInShoppingCart;
+        switchAllIconsToInactive();
+    }
+
     public void switchSearchMenuIconToActive() {
         menu.findItem(R.id.menuSearchBookButton).setIcon(R.drawable.ic_search_active);
     }
 
     public void switchShoppingCartIconToActive(int numberOfItemsInShoppingCart) {
+        this.numberOfItemsInShoppingCart = numberOfItemsInShoppingCart;
         menu.findItem(R.id.menuShoppingCartButton).setIcon(ShoppingCartHelper.getActiveShoppingCartImageWith(numberOfItemsInShoppingCart, context));
     }
 }
