@@ -67,6 +67,15 @@ public class CdlCookieManager {
     public void addCookie(String cookie) {
         LogUtil.i("Caching cookie");
         CookieManager.getInstance().setCookie(DEFAULT_DOMAIN_FOR_COOKIE, cookie);
+        if (cookie != null) {
+            String prefix = cookie.split("=", 2)[0].trim() + "=";
+            for (int i = cachedCookies.size() - 1; i >= 0; i--) {
+                String value = cachedCookies.get(i).getValue();
+                if (value != null && value.trim().startsWith(prefix)) {
+                    cachedCookies.remove(i);
+                }
+            }
+        }
         cachedCookies.add(new HttpCookie(DEFAULT_COOKIE_NAME, cookie));
     }
 
