@@ -159,7 +159,7 @@ public class CustomDialogFragment extends DialogFragment {
     }
 
     /**
-     * Only buttons passed here are made visible. A null listener is replaced by one that hides the
+     * Only buttons passed here are made visible. A null listener is replaced by one that dismisses the
      * dialog.
      */
     private void enableButton(Dialog dialog, int buttonId, String buttonText, View.OnClickListener onClickLister) {
@@ -169,16 +169,16 @@ public class CustomDialogFragment extends DialogFragment {
         if (onClickLister != null) {
             button.setOnClickListener(onClickLister);
         } else {
-            button.setOnClickListener(hideDialogOnClickListener());
+            button.setOnClickListener(dismissDialogOnClickListener());
         }
     }
 
-    private View.OnClickListener hideDialogOnClickListener() {
+    private View.OnClickListener dismissDialogOnClickListener() {
         return new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // hide() keeps the dialog and fragment alive instead of dismissing them.
-                getDialog().hide();
+                // dismiss() closes the dialog and removes the fragment.
+                dismiss();
             }
         };
     }
@@ -197,6 +197,9 @@ public class CustomDialogFragment extends DialogFragment {
 
     @Override
     public void onDestroyView() {
+        if (getDialog() != null && getRetainInstance()) {
+            getDialog().setDismissMessage(null);
+        }
         super.onDestroyView();
     }
 
