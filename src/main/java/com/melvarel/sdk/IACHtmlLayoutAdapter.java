@@ -80,6 +80,9 @@ class IACHtmlLayoutAdapter extends RecyclerView.Adapter<IACHtmlLayoutAdapter.IAC
         // The body is rendered as HTML rather than shown as raw markup.
         viewHolder.body.setText(Html.fromHtml(content.body.toString()));
 
+        viewHolder.firstButton.setVisibility(View.GONE);
+        viewHolder.secondButton.setVisibility(View.GONE);
+
         // Without links, no button is configured, but the open event is still sent below.
         if (content.links != null)
         {
