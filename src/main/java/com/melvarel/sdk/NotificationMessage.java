@@ -62,8 +62,13 @@ class NotificationMessage extends BaseMessage implements Externalizable {
             // and the rest keep their defaults.
             JSONObject mainObject = new JSONObject(json);
             JSONObject apsObject = mainObject.getJSONObject("aps");
-            JSONObject alertObject = apsObject.getJSONObject("alert");
+            JSONObject alertObject = apsObject.optJSONObject("alert");
+            if (alertObject == null)
+                alertObject = new JSONObject();
             JSONObject smObject = mainObject.getJSONObject("sm");
+
+            if (!smObject.isNull("type"))
+                type = SMMessageType.fromInteger(smObject.getInt("type"));
 
             if (!alertObject.isNull("title"))
                 notificationTitle = alertObject.getString("title");
@@ -98,9 +103,6 @@ class NotificationMessage extends BaseMessage implements Externalizable {
 
             if (!apsObject.isNull("badge"))
                 badge = apsObject.getInt("badge");
-
-            if (!smObject.isNull("type"))
-                type = SMMessageType.fromInteger(smObject.getInt("type"));
 
             if (!apsObject.isNull("sound"))
                 sound = apsObject.getString("sound");
