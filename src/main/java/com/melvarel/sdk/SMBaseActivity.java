@@ -107,7 +107,8 @@ public class SMBaseActivity extends AppCompatActivity {
         // Registered only while the activity is started, so foreground messages reach this
         // receiver between onStart and onStop.
         // The push broadcasts come from Google Play services, another app.
-        ContextCompat.registerReceiver(this, receiver, receiver.getIntentFilter(), ContextCompat.RECEIVER_EXPORTED);
+        ContextCompat.registerReceiver(this, receiver, receiver.getIntentFilter(),
+                "com.google.android.c2dm.permission.SEND", null, ContextCompat.RECEIVER_EXPORTED);
         getSMManager().registerDevice(this);
     }
 
