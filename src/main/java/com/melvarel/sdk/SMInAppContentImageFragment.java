@@ -44,7 +44,7 @@ public class SMInAppContentImageFragment extends SMInAppContentFragment implemen
     public boolean onTouch(View v, MotionEvent event) {
         // Only ACTION_UP follows the link. Returning true consumes every touch, so the web view
         // itself never handles touches.
-        if (event.getAction() == MotionEvent.ACTION_UP) {
+        if (event.getAction() == MotionEvent.ACTION_UP && !contents.isEmpty()) {
             SMInAppContent currentElement = contents.get(0);
 
             if (currentElement.links != null && currentElement.links.length > 0) {
