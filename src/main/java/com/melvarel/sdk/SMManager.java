@@ -452,7 +452,10 @@ public class SMManager {
                     getWebServiceManager().sendEvent(new SMEventSetInfo());
                 }
 
-                enableInAppMessages(IN_APP_MESSAGES_REFRESH_TYPE);
+                if (IN_APP_MESSAGES_REFRESH_TYPE != null
+                        && !storageManager.read(PROPERTY_IN_APP_MESSAGE_ENABLED).equals("false")) {
+                    enableInAppMessages(IN_APP_MESSAGES_REFRESH_TYPE);
+                }
             }
 
             if (isNewGoogleId) {
