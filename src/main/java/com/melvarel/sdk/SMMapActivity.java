@@ -87,7 +87,7 @@ public class SMMapActivity extends MainActivity implements OnMapReadyCallback {
             }
             // The bounds are applied on the first camera change rather than right away, so the map
             // has been laid out and has a size before newLatLngBounds with padding is used.
-            googleMap.setOnCameraChangeListener(new GoogleMap.OnCameraChangeListener() {
+            if (mapMarkers.length > 0) googleMap.setOnCameraChangeListener(new GoogleMap.OnCameraChangeListener() {
 
                 public void onCameraChange(CameraPosition cameraPosition) {
                     // 100 is the padding in pixels kept between the markers and the map edges.
