@@ -302,7 +302,7 @@ public class SMResponseActivity extends MainActivity {
             // Action 8 sends only the text. Action 9 sends only the JPEG. Action 10 sends the text
             // alone when there is no picture, and otherwise sends the picture together with the
             // text. Empty input sends nothing.
-            switch (button.action) {
+            switch (button == null ? -1 : button.action) {
                 case 8:
                     if (!TextUtils.isEmpty(result)) {
                         eventToSend = new SMEventMedia(button.id, notification.id, notification.isInApp, notification.data, button.data, result);
