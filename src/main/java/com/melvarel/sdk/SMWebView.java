@@ -8,13 +8,14 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 
 /**
- * Web view for notification content. The single-argument constructor does not call init, so those
- * settings apply only when the view is built with attributes.
+ * Web view for notification content. Every constructor calls init, so those settings apply
+ * however the view is built.
  */
 class SMWebView extends WebView
 {
     public SMWebView(Context context) {
         super(context);
+        init();
     }
 
     public SMWebView(Context context, AttributeSet attrs) {
