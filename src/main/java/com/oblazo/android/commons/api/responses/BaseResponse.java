@@ -49,7 +49,7 @@ public class BaseResponse {
                     if (object instanceof JSONArray) {
                         // array payloads keep the whole response so callers can read "data" themselves
                         data = responseJson;
-                    } else {
+                    } else if (object instanceof JSONObject) {
                         data = (JSONObject) object;
                     }
                 }
