@@ -241,7 +241,7 @@ public class CorePreferenceUtils {
     }
 
     public static boolean getApiEnabled(Context context) {
-        return getInt(context, "com.oblazo.prefs.apiEnabled") != -1;
+        return getIntStatus(context, "com.oblazo.prefs.apiEnabled") != -1;
     }
 
     public static boolean setApiEnabled(Context context, int value) {
