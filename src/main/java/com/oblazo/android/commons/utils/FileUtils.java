@@ -1,5 +1,6 @@
 package com.oblazo.android.commons.utils;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
@@ -24,12 +25,14 @@ public class FileUtils {
                 URL _url = new URL(url);
                 InputStream in = _url.openStream();
                 StringBuffer sb = new StringBuffer();
+                ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 
                 byte[] b = new byte[1024];
                 int leidos = -1;
                 while ((leidos = in.read(b)) != -1) {
-                    sb.append(new String(b, 0, leidos));
+                    bytes.write(b, 0, leidos);
                 }
+                sb.append(new String(bytes.toByteArray()));
 
                 html = sb.toString();
 
