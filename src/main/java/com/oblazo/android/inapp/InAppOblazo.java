@@ -619,8 +619,11 @@ public class InAppOblazo {
      * @param callback          {@link InAppApplicationCallback} for notifying if init operation has been created correctly or not.
      **/
     private static void init(Context context, @Nullable InAppConfiguration inAppConfiguration, final InAppApplicationCallback callback) {
-        // The database is opened again on every init, and the static field keeps only the most
-        // recent handle.
+        // The database is opened again on every init; the handle of the previous init is closed
+        // first.
+        if (mDb != null) {
+            mDb.close();
+        }
         mDb = new InAppDatabase(context).open();
 
         // A supplied configuration is applied before the device id check and before the
@@ -913,8 +916,15 @@ public class InAppOblazo {
                     // them afterwards has to pass copies. Tags and webViews are matched by
                     // position, e.g. tags [a, b] with webViews [w1, w2] shows a in w1 and then b
                     // in w2.
-                    final String tag = tags.remove(0);
-                    final WebView webView = webViews.remove(0);
+                    final String tag;
+                    final WebView webView;
+                    synchronized (tags) {
+                        if (tags.isEmpty() || webViews.isEmpty()) {
+                            return;
+                        }
+                        tag = tags.remove(0);
+                        webView = webViews.remove(0);
+                    }
                     boolean validFormatRequest = InAppValidations.isValidFormatRequest(context);
                     // A bad request format is reported for this pair only and
                     // continueMultipleInApp is not called, so the remaining pairs stay in the
@@ -926,14 +936,15 @@ public class InAppOblazo {
                     } else {
                         // The campaign is looked up locally first. didFound and notFound lead to
                         // showing it and moving on, while click-out, dismiss-forever and
-                        // show-many-times are only forwarded and do not take the next pair. An
-                        // expired campaign produces no callback at all.
+                        // show-many-times are forwarded and then take the next pair. An
+                        // expired campaign produces no callback and takes the next pair.
                         InAppFilterUtils.inAppWasGot(context, tag, webView, null, false, false, new GetInAppCallback() {
                             @Override
                             public void didClickOut(@NonNull InApp inApp, @NonNull InAppErrorModel inAppErrorModel) {
                                 if (callback != null) {
                                     callback.didClickOut(inApp, inAppErrorModel);
                                 }
+                                continueMultipleInApp(context, tags, webViews, callback);
                             }
 
                             @Override
@@ -941,10 +952,12 @@ public class InAppOblazo {
                                 if (callback != null) {
                                     callback.didDismissForever(inApp, inAppErrorModel);
                                 }
+                                continueMultipleInApp(context, tags, webViews, callback);
                             }
 
                             @Override
                             public void didExpired(@NonNull InApp inApp, @NonNull InAppErrorModel inAppErrorModel) {
+                                continueMultipleInApp(context, tags, webViews, callback);
                                 
                             }
 
@@ -958,6 +971,7 @@ public class InAppOblazo {
                                 if (callback != null) {
                                     callback.didShowManyTimes(inApp, inAppErrorModel);
                                 }
+                                continueMultipleInApp(context, tags, webViews, callback);
                             }
 
                             @Override
