@@ -158,18 +158,20 @@ class InAppFilterUtils {
                             return
                         }
                         wasExpired = true
-                    }
-                    if (inApp != "") {
-                        newArray.put(inApp)
+                        wasShown = true
+                        continue
                     }
                     wasShown = true
+                }
+                if (inApp != "") {
+                    newArray.put(inApp)
                 }
                 if (!wasShown && callback != null) {
                     callback.onSuccess(inAppObject)
                 }
-                if (wasShown && wasExpired) {
-                    InAppPreferenceUtils.setInAppWasShown(context, newArray.toString())
-                }
+            }
+            if (wasShown && wasExpired) {
+                InAppPreferenceUtils.setInAppWasShown(context, newArray.toString())
             }
         }
 
@@ -222,6 +224,7 @@ class InAppFilterUtils {
                 // The Room record is preferred because it holds the show, click and dismiss
                 // counters for this in-app.
                 var inAppRoom = inAppRead.mInAppDao?.searchInAppWithInApp(inApp)
+                inAppRead.close()
                 if (inAppRoom != null) {
                     // This call also counts a show and stores it in Room when the show limit is
                     // not yet reached. Each pass through here therefore uses up one show.
