@@ -80,9 +80,9 @@ internal class InAppTopicsUtils {
                     for (i in 0 until listTopics.length()) {
                         if(listTopics.get(i) is String){
                             val tagString = listTopics.getString(i)
-                            // Stored string topics must be numeric. Otherwise toInt throws, and
-                            // nothing here catches it.
-                            if(topicCodes.contains(tagString.toInt())) return true
+                            // Stored string topics that are not numeric are skipped.
+                            val tagInt = tagString.toIntOrNull()
+                            if(tagInt != null && topicCodes.contains(tagInt)) return true
                         }else{
                             if (topicCodes.contains(listTopics.getInt(i))) return true
                         }
@@ -178,6 +178,14 @@ internal class InAppTopicsUtils {
                 InAppPreferenceUtils.getInAppProfile(context)?.let{ inAppProfile ->
                     val listTopics = JSONArray(topics)
                     val newList = JSONArray()
+                    InAppPreferenceUtils.getInAppTopicList(context)?.let { stored ->
+                        if (stored.isNotEmpty()) {
+                            val storedTopics = JSONArray(stored)
+                            for (i in 0 until storedTopics.length()){
+                                if (!storedTopics.getString(i).startsWith("${inAppProfile}_")) newList.put(storedTopics.get(i))
+                            }
+                        }
+                    }
                     for (i in 0 until listTopics.length()){
                         newList.put("${inAppProfile}_${listTopics.getString(i)}")
                     }
