@@ -291,6 +291,7 @@ class InAppUtils {
                 } ?: run {
                     // Passing every filter returns the stored copy to be shown.
                     InAppCacheUtils.addNewInAppToCache(context, dataBaseCase)
+                    dataBase.close()
                     return dataBaseCase
                 }
                 dataBase.close()
