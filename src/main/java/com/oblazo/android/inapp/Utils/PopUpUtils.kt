@@ -125,6 +125,7 @@ class PopUpUtils {
             dataBase.mInAppDao?.searchInApp(inApp.schema.code)?.let{
                 // Both the dismissForever property and a recorded dismissal are needed.
                 if(it.properties.dismissForever && it.inAppShow.wasDismissed) {
+                    dataBase.close()
                     return true
                 }
             }
