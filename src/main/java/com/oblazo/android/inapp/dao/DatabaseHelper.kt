@@ -57,16 +57,14 @@ class DatabaseHelper(context: Context)
         Log.w(InAppDatabase.TAG, "Upgrading database from version $oldVersion to $newVersion which destroys all old data")
         if (database != null) {
             if (newVersion > oldVersion) {
-                // Only the branch equal to newVersion runs, and each ALTER adds a column that
+                // Every step between oldVersion and newVersion runs, and each ALTER adds a column that
                 // onCreate already declares.
-                when (newVersion) {
-                    2 -> {
-                        database.execSQL("ALTER TABLE inApp ADD COLUMN filters TEXT;")
-                        database.execSQL("ALTER TABLE inApp ADD COLUMN name TEXT;")
-                    }
-                    4 -> {
-                        database.execSQL("ALTER TABLE inApp ADD COLUMN profile TEXT;")
-                    }
+                if (oldVersion < 2) {
+                    database.execSQL("ALTER TABLE inApp ADD COLUMN filters TEXT;")
+                    database.execSQL("ALTER TABLE inApp ADD COLUMN name TEXT;")
+                }
+                if (oldVersion < 4 && newVersion >= 4) {
+                    database.execSQL("ALTER TABLE inApp ADD COLUMN profile TEXT;")
                 }
             }
         }
