@@ -70,7 +70,7 @@ class AudienceDao (val context: Context, mDb: SQLiteDatabase)
 
     override fun getAudiences(): InAppAudience? {
         cursor = super.query("Audience", AudienceSchema.Companion.AUDIENCE_COLUMNS)
-        cursor?.let {
+        cursor?.use {
             it.moveToFirst()
             if (it.count > 0) {
                 return cursorToEntity(it)
