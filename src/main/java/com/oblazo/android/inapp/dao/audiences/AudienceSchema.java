@@ -26,7 +26,7 @@ public interface AudienceSchema {
     public static final String AUDIENCE_TABLE_CREATE = "\n" +
             "            CREATE TABLE IF NOT EXISTS\n                Audience " +
             "(\n                    id " +
-            "PRIMARY KEY INCREMENT NUMBER,\n" +
+            "INTEGER PRIMARY KEY AUTOINCREMENT,\n" +
             "                    audiences TEXT,\n" +
             "                    lastSync TEXT\n" +
             "                )\n            ";
@@ -48,7 +48,7 @@ public interface AudienceSchema {
         public static final String AUDIENCE_TABLE_CREATE = "\n" +
                 "            CREATE TABLE IF NOT EXISTS\n                Audience " +
                 "(\n                    id " +
-                "PRIMARY KEY INCREMENT NUMBER,\n" +
+                "INTEGER PRIMARY KEY AUTOINCREMENT,\n" +
                 "                    audiences TEXT,\n" +
                 "                    lastSync TEXT\n" +
                 "                )\n            ";
