@@ -361,9 +361,9 @@ class InAppDao(val context: Context, mDb: SQLiteDatabase) : DbContentProvider<In
             null, null
         )
 
-        if (cursor != null) {
-            cursor!!.moveToFirst()
-            if (cursor!!.count > 0) return cursorToEntity(cursor!!)
+        cursor?.use {
+            it.moveToFirst()
+            if (it.count > 0) return cursorToEntity(it)
         }
 
         return null
@@ -396,10 +396,9 @@ class InAppDao(val context: Context, mDb: SQLiteDatabase) : DbContentProvider<In
             null,
             null
         )
-        if (cursor != null) {
-            cursor!!.moveToFirst()
-            if (cursor!!.count > 0) return cursorToEntity(cursor!!)
-
+        cursor?.use {
+            it.moveToFirst()
+            if (it.count > 0) return cursorToEntity(it)
         }
         return null
     }
@@ -425,10 +424,9 @@ class InAppDao(val context: Context, mDb: SQLiteDatabase) : DbContentProvider<In
             if (inAppProfile != null) arrayOf(inAppProfile) else null, null,
             null, null
         )
-        if (cursor != null) {
-            cursor!!.moveToFirst()
-            if (cursor!!.count > 0) return cursorToEntity(cursor!!)
-
+        cursor?.use {
+            it.moveToFirst()
+            if (it.count > 0) return cursorToEntity(it)
         }
 
         return null
@@ -441,8 +439,7 @@ class InAppDao(val context: Context, mDb: SQLiteDatabase) : DbContentProvider<In
         jsonSchema.put("code", code)
         jsonObject.put("inAppId", inAppId)
         jsonObject.put("schema", jsonSchema)
-        searchInAppWithInApp(InApp(context, jsonObject))
-        return null
+        return searchInAppWithInApp(InApp(context, jsonObject))
     }
 
     /**
