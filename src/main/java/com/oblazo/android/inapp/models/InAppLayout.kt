@@ -57,7 +57,7 @@ class InAppLayout(
                 val json = InAppModelUtils.convertToJsonObject(json.get(BUTTON))
                 this.button = InAppLayoutFeatures(json)
             }
-            if (json.has(BACKGROUND_COLOR) && json.has(BACKGROUND_COLOR).toString().length > 7) {
+            if (json.has(BACKGROUND_COLOR) && json.get(BACKGROUND_COLOR).toString().length > 7) {
                 val json = InAppModelUtils.convertToJsonObject(json.get(BACKGROUND_COLOR))
                 this.backgroundColor = InAppLayoutFeatures(json)
             }
