@@ -426,10 +426,10 @@ class Inbox {
 
                                                 override fun onSuccess(token: String) {
                                                     CorePreferenceUtils.setAuthToken(context,token)
-                                                    // The flag is cleared before the retry is sent, so
-                                                    // another getNextPage call can start while the retry
-                                                    // is still pending.
-                                                    isRequestingPage = false
+                                                    // The flag stays set while the retry is pending, so
+                                                    // another getNextPage call is ignored until the retry
+                                                    // finishes.
+                                                    isRequestingPage = true
                                                     client.getInbox(request, object : InboxCallback(context) {
                                                         override fun onSuccess(inbox: Inbox) {
                                                             try {
