@@ -20,7 +20,7 @@ class InboxAuthenticationResponse(context: Context, callback: BaseCallback?) : B
         if (statusCode >= 200 && statusCode < 300) {
             // The token is saved before onSuccess runs, so the callback already finds the new
             // token stored.
-            CorePreferenceUtils.setAuthToken(context, data?.getString(TOKEN))
+            CorePreferenceUtils.setAuthToken(context, data?.optString(TOKEN, null))
             callback?.onSuccess(data)
         } else {
             callback?.onFail(ErrorUtils.getErrorModel(statusCode, message))
