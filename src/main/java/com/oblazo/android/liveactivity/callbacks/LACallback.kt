@@ -17,7 +17,7 @@ abstract class LACallback: BaseCallback() {
      */
     override fun onSuccess(json: JSONObject?) {
         try {
-            // A null json never reaches onSuccess, so the caller gets no callback at all.
+            // A null json is delivered to onSuccess as an empty list.
             json?.let {
                 var liveActivities = JSONArray()
                 // "liveActivities" wins over "data". With neither key, the empty array is kept and
@@ -32,11 +32,12 @@ abstract class LACallback: BaseCallback() {
                     list.add(LiveActivity(liveActivities.getJSONObject(i)))
                 }
                 onSuccess(list)
-            }
+            } ?: onSuccess(ArrayList())
         } catch (e: Exception) {
-            // A bad item or a key that is not an array ends here: the error is printed, and
-            // neither onSuccess nor onError is called.
+            // A bad item or a key that is not an array ends here: the error is printed and
+            // reported through onError.
             e.printStackTrace()
+            onError(null, e.message, null)
         }
     }
 
