@@ -14,8 +14,8 @@ class LATopicUtils {
         const val TAG = "LATopicUtils"
 
         /**
-         * Subscribes each non-empty topic; the result is reported once the listener for the last
-         * entry completes.
+         * Subscribes each non-empty topic; the result is reported once the listeners for all
+         * non-empty entries complete.
          */
         @JvmStatic
         fun subscribeToTopics(
@@ -23,9 +23,13 @@ class LATopicUtils {
             topicIds: ArrayList<String>,
             callback: LATopicCallback?
         ) {
-            // Precondition: topicIds must be non-empty, or indexing the last entry throws.
-            val finish = topicIds[topicIds.size - 1]
+            // Counts the listeners still pending; the result is reported when the last one completes.
+            var remaining = topicIds.count { it.isNotEmpty() }
             val topicsWithError = arrayListOf<String>()
+            if (remaining == 0) {
+                callback?.onSuccess(stringToTopics(LAPreferencesUtils.getTopicsSubscribe(context)))
+                return
+            }
             for (topic in topicIds) {
                 if (topic.isNotEmpty()) {
                     Log(TAG).d("topic to subscribe: $topic").writeLog()
@@ -37,21 +41,21 @@ class LATopicUtils {
                                 // The store is only updated for topics the subscription actually
                                 // succeeded for.
                                 saveTopic(context, topic)
-                                if (finish == topic) {
-                                    // Reports the full stored topic list, including topics saved
-                                    // by earlier calls, not just this batch.
-                                    callback?.onSuccess(
-                                        stringToTopics(
-                                            LAPreferencesUtils.getTopicsSubscribe(
-                                                context
-                                            )
+                            }
+                            remaining--
+                            if (remaining == 0 && topicsWithError.isEmpty()) {
+                                // Reports the full stored topic list, including topics saved
+                                // by earlier calls, not just this batch.
+                                callback?.onSuccess(
+                                    stringToTopics(
+                                        LAPreferencesUtils.getTopicsSubscribe(
+                                            context
                                         )
                                     )
-                                }
+                                )
                             }
-                            // Errors gathered from listeners that completed before the last one
-                            // are reported together here.
-                            if (finish == topic && topicsWithError.isNotEmpty()) {
+                            // Errors gathered from all listeners are reported together here.
+                            if (remaining == 0 && topicsWithError.isNotEmpty()) {
                                 callback?.onError(
                                     ErrorCode.GENERAL_ERROR.errorId,
                                     ErrorMessage.TOPICS_NOT_SUBSCRIBE.errorMessage,
@@ -69,8 +73,8 @@ class LATopicUtils {
             topicIds: ArrayList<String>,
             callback: LATopicCallback?
         ) {
-            // Precondition: topicIds must be non-empty, or indexing the last entry throws.
-            val finish = topicIds[topicIds.size - 1]
+            // Counts the listeners still pending; the result is reported when the last one completes.
+            var remaining = topicIds.size
             val topicsWithError = arrayListOf<String>()
             for (topic in topicIds) {
                 Log(TAG).d("topic to unsubscribe: $topic").writeLog()
@@ -81,18 +85,19 @@ class LATopicUtils {
                         } else {
                             // A topic stays in the store if its unsubscription failed.
                             deleteTopic(context, topic)
-                            if (finish == topic) {
-                                callback?.onSuccess(
-                                    stringToTopics(
-                                        LAPreferencesUtils.getTopicsSubscribe(
-                                            context
-                                        )
+                        }
+                        remaining--
+                        if (remaining == 0 && topicsWithError.isEmpty()) {
+                            callback?.onSuccess(
+                                stringToTopics(
+                                    LAPreferencesUtils.getTopicsSubscribe(
+                                        context
                                     )
                                 )
-                            }
+                            )
                         }
 
-                        if (finish == topic && topicsWithError.isNotEmpty()) {
+                        if (remaining == 0 && topicsWithError.isNotEmpty()) {
                             callback?.onError(
                                 ErrorCode.GENERAL_ERROR.errorId,
                                 ErrorMessage.TOPICS_NOT_SUBSCRIBE.errorMessage,
