@@ -354,7 +354,7 @@ public class Configuration extends CoreConfiguration{
      * @return indica si está habilitado el In App
      */
     public boolean isInAppEnabled() {
-        return inAppEnabled;
+        return Boolean.TRUE.equals(inAppEnabled);
     }
 
     /**
