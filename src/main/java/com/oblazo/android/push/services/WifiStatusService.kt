@@ -10,6 +10,7 @@ import android.net.ConnectivityManager
 import android.net.Network
 import android.net.NetworkCapabilities
 import android.net.NetworkRequest
+import android.net.wifi.SupplicantState
 import android.net.wifi.WifiInfo
 import android.net.wifi.WifiManager
 import android.os.Build
@@ -28,6 +29,10 @@ import com.oblazo.android.push.utils.WifiUtils
  */
 @RequiresApi(Build.VERSION_CODES.LOLLIPOP)
 class WifiStatusService : JobService() {
+
+    private companion object {
+        var networkCallback: ConnectivityManager.NetworkCallback? = null
+    }
 
     private var wifiManager: WifiManager? = null
 
@@ -65,7 +70,7 @@ class WifiStatusService : JobService() {
             !PushPreferenceUtils.getWifiFilterEnabled(context) ||
             PushPreferenceUtils.getNetworkUpdateMinutes(context) <= 0
         ) {
-            return true
+            return false
         }
         // From Android 12 the SSID is read from the Wi-Fi transport info of a network callback.
         // FLAG_INCLUDE_LOCATION_INFO is required, or the SSID comes back redacted.
@@ -76,6 +81,7 @@ class WifiStatusService : JobService() {
                     .build()
                 val connectivityManager =
                     context.getSystemService(ConnectivityManager::class.java)
+                networkCallback?.let { connectivityManager?.unregisterNetworkCallback(it); networkCallback = null }
                 connectivityManager?.registerNetworkCallback(
                     networkRequest,
                     object : ConnectivityManager.NetworkCallback(
@@ -103,7 +109,12 @@ class WifiStatusService : JobService() {
                                 e.printStackTrace()
                             }
                         }
-                    })
+
+                        // A lost Wi-Fi network is posted as a disconnect.
+                        override fun onLost(network: Network) {
+                            WifiUtils.setWifiRequest(context, "", SupplicantState.DISCONNECTED)
+                        }
+                    }.also { networkCallback = it })
                 // The alarm is scheduled right after the callback is registered, without waiting
                 // for the first capabilities event.
                 registerWifiAlarmService(context)
@@ -129,7 +140,7 @@ class WifiStatusService : JobService() {
                 e.printStackTrace()
             }
         }
-        return true
+        return false
     }
 
     /**
