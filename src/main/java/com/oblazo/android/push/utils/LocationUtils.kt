@@ -152,10 +152,12 @@ class LocationUtils {
         fun showNotification(context: Context, location: Location?) {
             if (location != null) {
                 val notificationManager = context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
-                val channel = createChannel()
-                // Register channel with system...
-                notificationManager.createNotificationChannel(channel)
-                val b = NotificationCompat.Builder(context, channel.id)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                    val channel = createChannel()
+                    // Register channel with system...
+                    notificationManager.createNotificationChannel(channel)
+                }
+                val b = NotificationCompat.Builder(context, DEFAULT_CHANNEL_ID)
                 b.setBadgeIconType(NotificationCompat.BADGE_ICON_SMALL)
                 b.setColor(
                     ContextCompat.getColor(
