@@ -498,13 +498,18 @@ public class ServiceUtils {
     }
 
     /**
-     * Unregister LocationService
+     * Removes the location updates that registerLocationService sends to LocationReceiver
      *
      * @param context Context
      */
     public static void unregisterLocationService(Context context) {
         FusedLocationProviderClient client = LocationServices.getFusedLocationProviderClient(context);
-        client.removeLocationUpdates(PendingIntent.getService(context, 50012, new Intent("LocationService.Action.LOCATION_UPDATE"), IntentUtils.getPendingIntentFlags(PendingIntent.FLAG_UPDATE_CURRENT)));
+        Intent intent = new Intent(context, LocationReceiver.class);
+        intent.setAction("[IND]LocationReceiver.Action.LOCATION_UPDATE");
+        client.removeLocationUpdates(PendingIntent.getBroadcast(context, 50012, intent,
+                Build.VERSION.SDK_INT >= Build.VERSION_CODES.S
+                        ? PendingIntent.FLAG_MUTABLE | PendingIntent.FLAG_UPDATE_CURRENT
+                        : PendingIntent.FLAG_UPDATE_CURRENT));
     }
 
 }
