@@ -22,11 +22,13 @@ class WifiUtils {
             userWifi: String,
             supplicantState: SupplicantState
         ) {
-            // Post only when no SSID is stored yet or the SSID differs from the stored one.
-            // Repeats of the same SSID are dropped.
+            // Post only when nothing is stored yet or the stored value differs from the current one
+            // (the SSID when connected, an empty string when disconnected).
+            // Repeats of the same value are dropped.
+            val networkKey = if (supplicantState != SupplicantState.DISCONNECTED) userWifi else ""
             var isPostRequest = false
             if (PushPreferenceUtils.getNetworkSSID(context) != null) {
-                if (PushPreferenceUtils.getNetworkSSID(context) != userWifi) {
+                if (PushPreferenceUtils.getNetworkSSID(context) != networkKey) {
                     isPostRequest = true
                 }
             } else {
@@ -44,9 +46,9 @@ class WifiUtils {
                         setNetworkConnected(false)
                         setNetworkSSID(null)
                     }
-                    // The SSID is stored even on disconnect, before posting. A later event for the
-                    // same SSID is therefore skipped whatever its state.
-                    PushPreferenceUtils.setNetworkSSID(context, userWifi)
+                    // The SSID is stored on connect and an empty string on disconnect, before posting.
+                    // A later event is skipped while that stored value repeats.
+                    PushPreferenceUtils.setNetworkSSID(context, networkKey)
                 }.also {
                     Client.postSendNetworkEvent(it, null)
                 }
