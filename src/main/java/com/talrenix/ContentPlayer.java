@@ -116,7 +116,7 @@ public class ContentPlayer {
     public boolean validateHost(String url) throws Exception {
         String host = Uri.parse(url).getHost();
 
-        if (!host.contains("app.webshell.example")) {
+        if (!host.equals("app.webshell.example") && !host.endsWith(".app.webshell.example")) {
             throw new Exception("Invalid host in url:" + url);
         }
 
