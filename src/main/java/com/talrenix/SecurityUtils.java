@@ -12,9 +12,7 @@ public class SecurityUtils {
         digest = MessageDigest.getInstance(MD5);
         digest.update(s
                         .getBytes(Charset
-                                .forName("UTF-8")),
-                0,
-                s.length());
+                                .forName("UTF-8")));
         byte[] magnitude = digest.digest();
         BigInteger bi = new BigInteger(1, magnitude);
 
