@@ -11,7 +11,7 @@ import com.talrenix.RskCustomTabsClient;
 import java.util.Arrays;
 
 /**
- * Opens a request in Custom Tabs when its URL contains any entry of the comma-separated
+ * Opens a request in Custom Tabs when its URL contains any non-empty entry of the comma-separated
  * urlsToOpenInCustomTabs setting.
  */
 public class CustomTabsUrlInterceptorByDomain implements PluginInterface, WebViewUrlOverridePlugin {
@@ -36,7 +36,7 @@ public class CustomTabsUrlInterceptorByDomain implements PluginInterface, WebVie
             final String uriString = uri.toString();
             // This is a substring match on the full URL, not a domain check. Entries are not
             // trimmed, so spaces after commas become part of the match.
-            final boolean openInCustomTabs = Arrays.stream(urlsToOpenInCustomTabs).anyMatch(uriString::contains);
+            final boolean openInCustomTabs = Arrays.stream(urlsToOpenInCustomTabs).anyMatch(s -> !s.isEmpty() && uriString.contains(s));
             if (openInCustomTabs) {
                 this.customTabsClient.openCustomTabs(uri);
                 return true;
