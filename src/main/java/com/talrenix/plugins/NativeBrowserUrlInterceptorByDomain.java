@@ -11,8 +11,8 @@ import com.talrenix.MainActivity;
 import java.util.Arrays;
 
 /**
- * Hands a request to an external ACTION_VIEW activity when its URL contains any entry of the
- * comma-separated urlsToOpenInNativeBrowser setting.
+ * Hands a request to an external ACTION_VIEW activity when its URL contains any non-empty entry
+ * of the comma-separated urlsToOpenInNativeBrowser setting.
  */
 public class NativeBrowserUrlInterceptorByDomain implements PluginInterface, WebViewUrlOverridePlugin {
     public MainActivity activity;
@@ -32,7 +32,7 @@ public class NativeBrowserUrlInterceptorByDomain implements PluginInterface, Web
             final String uriString = request.getUrl().toString();
             final String[] urlsToOpenInNativeBrowser = this.activity.configFromRsk.urlsToOpenInNativeBrowser.split(",");
             // This is a substring match on the full URL, and entries are not trimmed.
-            final boolean openInNativeBrowser = Arrays.stream(urlsToOpenInNativeBrowser).anyMatch(uriString::contains);
+            final boolean openInNativeBrowser = Arrays.stream(urlsToOpenInNativeBrowser).anyMatch(entry -> !entry.isEmpty() && uriString.contains(entry));
             if (openInNativeBrowser) {
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(uriString));
                 this.activity.startActivity(intent);
