@@ -154,6 +154,7 @@ public class NativeShareJavascriptInterface {
             String base64   = fo.getString("data");
 
             File out = new File(shareDir, sanitizeFileName(name));
+            for (int n = 1; out.exists(); n++) out = new File(shareDir, n + "_" + sanitizeFileName(name));
             byte[] bytes = Base64.decode(base64, Base64.DEFAULT);
             try (FileOutputStream fos = new FileOutputStream(out)) {
                 fos.write(bytes);
