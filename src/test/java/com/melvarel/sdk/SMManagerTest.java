@@ -3,6 +3,7 @@ package com.melvarel.sdk;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -221,11 +222,15 @@ public class SMManagerTest {
 
     /** A push received in the background, shown as a notification, and the tap on it. */
     Activity tapNotification(String sm) throws Exception {
+        return tapNotification("{\"alert\":{\"title\":\"Sale\",\"body\":\"Up to 30%\"},\"badge\":1,\"sound\":\"\"}", sm);
+    }
+
+    Activity tapNotification(String aps, String sm) throws Exception {
         start();
         SMManager.getInstance().enableNotifications();
         Intent push = new Intent("com.google.android.c2dm.intent.RECEIVE");
         push.addCategory(app.getPackageName());
-        push.putExtra("aps", "{\"alert\":{\"title\":\"Sale\",\"body\":\"Up to 30%\"},\"badge\":1,\"sound\":\"\"}");
+        push.putExtra("aps", aps);
         push.putExtra("sm", sm);
         app.sendOrderedBroadcast(push, null);
         shadowOf(Looper.getMainLooper()).idle();
@@ -248,6 +253,16 @@ public class SMManagerTest {
         TextView message = dialog.getDialog().findViewById(R.id.sm_dialog_message);
         assertEquals("All coats -30%", message.getText().toString());
         assertEquals("p1", await("PushReceived", 1).get(0).get("PushID").getAsString());
+    }
+
+    @Test
+    public void tappedPushWithoutAlertShowsTheDialog() throws Exception {
+        Activity activity = tapNotification("{\"badge\":1,\"sound\":\"\"}",
+                "{\"id\":\"p5\",\"type\":0,\"title\":\"Sale\",\"body\":\"All boots -20%\"}");
+        SMDialogFragment dialog = (SMDialogFragment) activity.getFragmentManager().findFragmentByTag("dialog");
+        TextView message = dialog.getDialog().findViewById(R.id.sm_dialog_message);
+        assertEquals("All boots -20%", message.getText().toString());
+        assertEquals("p5", await("PushReceived", 1).get(0).get("PushID").getAsString());
     }
 
     @Test
@@ -332,6 +347,18 @@ public class SMManagerTest {
     }
 
     @Test
+    public void reloadWithANewServerKeepsInAppMessagesDisabled() throws Exception {
+        settings.InAppMessageRefreshType = SMInAppRefreshType.Daily;
+        start();
+        SMManager.getInstance().disableInAppMessages();
+        assertEquals("1", await("InAppOptOut", 1).get(0).get("InAppOptOut").getAsString());
+        settings.WebServiceUrl = "https://127.0.0.1:8444";
+        SMManager.getInstance().reload(settings, Robolectric.buildActivity(Activity.class).setup().get());
+        await("SetInfo", 2);
+        assertFalse(SMManager.getInstance().areInAppMessagesEnabled());
+    }
+
+    @Test
     public void inAppContentsAreFetchedShownMarkedSeenAndTheirLinksRun() throws Exception {
         settings.InAppContentRefreshType = SMInAppRefreshType.Daily;
         start();
@@ -366,5 +393,22 @@ public class SMManagerTest {
         assertTrue(shadowOf(image).getLastLoadData().data.contains("https://localhost:8444/banner.png"));
         banner.onTouch(image, MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
         assertEquals("https://localhost:8444/shop", shadowOf(activity).getNextStartedActivity().getDataString());
+    }
+
+    @Test
+    public void tapOnTheImageAfterARefreshWithNoContentLeftDoesNothing() throws Exception {
+        settings.InAppContentRefreshType = SMInAppRefreshType.Daily;
+        start();
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        until(() -> !SMManager.getInstance().getInAppContents("banner", SMContentType.Image, -1).isEmpty());
+        SMInAppContentImageFragment banner = SMInAppContentImageFragment.newInstance("banner");
+        activity.getFragmentManager().beginTransaction().add(android.R.id.content, banner).commitNow();
+        WebView image = banner.getView().findViewById(R.id.sm_inappcontent_web_view);
+
+        new InAppContentManager().storeNewContent(app, "[]", System.currentTimeMillis());
+        banner.refresh();
+        assertFalse(banner.hasContent());
+        assertTrue(banner.onTouch(image, MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0)));
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 }
