@@ -18,6 +18,7 @@ import android.content.Intent;
 import android.location.Location;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
+import android.net.wifi.SupplicantState;
 import android.net.wifi.WifiInfo;
 import android.os.Bundle;
 
@@ -296,5 +297,44 @@ public class OblazoPushTest {
         assertEquals(id, event.getString("deviceId"));
         assertEquals("Home", event.getString("wifiSSID"));
         assertTrue(event.getBoolean("wifiConnected"));
+    }
+
+    /** Wi-Fi capabilities as the system hands them to a network callback. */
+    static NetworkCapabilities wifi(String ssid, SupplicantState state) {
+        WifiInfo info = new WifiInfo.Builder().setSsid(ssid.getBytes(StandardCharsets.UTF_8)).build();
+        info.setSupplicantState(state);
+        NetworkCapabilities capabilities = ShadowNetworkCapabilities.newInstance();
+        shadowOf(capabilities).setTransportInfo(info);
+        return capabilities;
+    }
+
+    @Test
+    public void wifiDisconnectAfterAConnectReachesTheServer() throws Exception {
+        String id = init(null);
+        Robolectric.setupService(WifiStatusService.class).onStartJob(null);
+        ConnectivityManager connectivity = context.getSystemService(ConnectivityManager.class);
+        ConnectivityManager.NetworkCallback callback = shadowOf(connectivity).getNetworkCallbacks().iterator().next();
+        // connected, then the same network's state drops, then it comes back and is lost
+        callback.onCapabilitiesChanged(connectivity.getActiveNetwork(), wifi("Home", SupplicantState.COMPLETED));
+        callback.onCapabilitiesChanged(connectivity.getActiveNetwork(), wifi("Home", SupplicantState.DISCONNECTED));
+        callback.onCapabilitiesChanged(connectivity.getActiveNetwork(), wifi("Home", SupplicantState.COMPLETED));
+        callback.onLost(connectivity.getActiveNetwork());
+
+        List<Boolean> connected = new ArrayList<>();
+        for (JSONObject event : events("/v1/event/network", id)) connected.add(event.getBoolean("wifiConnected"));
+        assertEquals(Arrays.asList(true, false, true, false), connected);
+        assertFalse(events("/v1/event/network", id).get(3).has("wifiSSID"));
+    }
+
+    @Test
+    public void wifiJobRunTwiceFinishesAndKeepsOneNetworkCallback() {
+        init(null);
+        ConnectivityManager connectivity = context.getSystemService(ConnectivityManager.class);
+        assertFalse(Robolectric.setupService(WifiStatusService.class).onStartJob(null));
+        ConnectivityManager.NetworkCallback first = shadowOf(connectivity).getNetworkCallbacks().iterator().next();
+        // the next alarm runs the job again in a new service
+        assertFalse(Robolectric.setupService(WifiStatusService.class).onStartJob(null));
+        assertEquals(1, shadowOf(connectivity).getNetworkCallbacks().size());
+        assertFalse(shadowOf(connectivity).getNetworkCallbacks().contains(first));
     }
 }
