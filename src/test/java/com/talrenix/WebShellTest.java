@@ -28,6 +28,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.core.content.FileProvider;
 
 import com.google.android.gms.measurement.AppMeasurement;
 import com.talrenix.barcodescanner.BarCodeScannerActivity;
@@ -49,9 +50,12 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /** The web shell's jobs from MainActivity, as the page calls them (URL commands and JS objects). */
@@ -62,10 +66,14 @@ public class WebShellTest {
     ShadowWebView web;
 
     @Before
-    public void start() {
+    public void start() throws Exception {
         PluginsLoader.instance = null;
         RskCustomTabsClient.instance = null;
         Constants.TOKEN = "";
+        // FileProvider keeps its roots per authority in a static cache: each test has its own data dir
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
         shadowOf(RuntimeEnvironment.getApplication())
                 .declareActionUnbindable("android.support.customtabs.action.CustomTabsService");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.INTERNET,
@@ -203,6 +211,30 @@ public class WebShellTest {
     }
 
     @Test
+    public void nativeShareOfTwoFilesWithTheSameNameSharesBoth() throws Exception {
+        NativeShareJavascriptInterface share = (NativeShareJavascriptInterface) web.getJavascriptInterface("NativeShare");
+        ComponentName target = new ComponentName("com.example.mail", "com.example.mail.SendMany");
+        shadowOf(main.getPackageManager()).addActivityIfNotPresent(target);
+        IntentFilter filter = new IntentFilter(Intent.ACTION_SEND_MULTIPLE);
+        filter.addDataType("text/plain");
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        shadowOf(main.getPackageManager()).addIntentFilterForActivity(target, filter);
+        String payload = "{\"files\":[{\"name\":\"nota.txt\",\"type\":\"text/plain\",\"data\":\"aG9sYQ==\"},"
+                + "{\"name\":\"nota.txt\",\"type\":\"text/plain\",\"data\":\"YWRpb3M=\"}]}";
+        assertEquals("OK", share.share(payload));
+
+        Intent chooser = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND_MULTIPLE, send.getAction());
+        List<String> contents = new ArrayList<>();
+        for (Uri file : send.<Uri>getParcelableArrayListExtra(Intent.EXTRA_STREAM)) {
+            File shared = new File(main.getCacheDir(), "webshare/" + file.getLastPathSegment());
+            contents.add(new String(Files.readAllBytes(shared.toPath()), StandardCharsets.UTF_8));
+        }
+        assertEquals(List.of("hola", "adios"), contents);
+    }
+
+    @Test
     public void analyticsEventsFromThePage() throws Exception {
         List<String> events = new CopyOnWriteArrayList<>();
         AppMeasurement.getInstance(main).registerOnMeasurementEventListener(
@@ -233,6 +265,15 @@ public class WebShellTest {
 
         assertFalse(open("https://app.webshell.example/otra"));
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+    }
+
+    @Test
+    public void emptyEntryInTheDomainSettingsDoesNotDivertTheAppsOwnPages() {
+        main.configFromRsk.urlsToOpenInCustomTabs = "tabs.example,,ayuda.example";
+        main.configFromRsk.urlsToOpenInNativeBrowser = "fuera.example,,externo.example";
+        boolean diverted = open("https://app.webshell.example/otra");
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        assertFalse(diverted);
     }
 
     @Test
