@@ -3,6 +3,7 @@ package com.jaltatia;
 import static com.jaltatia.Screens.click;
 import static com.jaltatia.Screens.screen;
 import static com.jaltatia.Screens.waitFor;
+import static com.jaltatia.Screens.waitForNavigation;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -11,7 +12,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.EditText;
 
 import com.jaltatia.activities.LoginActivity;
@@ -28,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 
 import de.keyboardsurfer.android.widget.crouton.Crouton;
@@ -65,13 +69,16 @@ public class AccountTest {
         ((EditText) activity.findViewById(id)).setText(text);
     }
 
-    @Test
-    public void loginScreenLogsInAndKeepsTheWebSession() {
-        LoginActivity login = openLogin();
+    static void logInAsLector(LoginActivity login) {
         fill(login, R.id.userNameText, "lector@example.com");
         fill(login, R.id.userPasswordText, "secreto");
         click(login, R.id.loginButton);
         waitFor(login::isFinishing);
+    }
+
+    @Test
+    public void loginScreenLogsInAndKeepsTheWebSession() {
+        logInAsLector(openLogin());
 
         assertEquals(101, session().getUser().getId());
         assertNotNull(CDLApplication.getInstance().getCdlCookieManager().getCachedSessionCookie());
@@ -79,6 +86,21 @@ public class AccountTest {
         // and the Melvarel SDK's login event reaches its web service
         waitFor(() -> java.util.Arrays.stream(MelvarelServer.events().toArray(new String[0]))
                 .anyMatch(event -> event.contains("UserLogin") && event.contains("lector@example.com")));
+    }
+
+    /** A second login brings a new web session (with an empty cart): the shop's next request goes with it, not with the first one. */
+    @Test
+    public void aNewerSessionCookieIsTheOneSentNext() throws Exception {
+        logInAsLector(openLogin());
+        waitForNavigation();
+        ShopActivity shop = Robolectric.setupActivity(ShopActivity.class);
+        WebView web = shop.findViewById(R.id.shopWebView);
+        WebViewClient client = shadowOf(web).getWebViewClient();
+        assertNotNull(client.shouldInterceptRequest(web, "https://localhost:8445/ajax/anadirProducto?id=5001"));
+
+        logInAsLector(openLogin());
+        WebResourceResponse cart = client.shouldInterceptRequest(web, "https://localhost:8445/ajax/updateCarrito");
+        assertEquals("{\"numproductos\":0}", new String(cart.getData().readAllBytes(), StandardCharsets.UTF_8));
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.jaltatia;
 
 import static com.jaltatia.Screens.click;
+import static com.jaltatia.Screens.clickDrawer;
 import static com.jaltatia.Screens.installCamera;
 import static com.jaltatia.Screens.screen;
 import static com.jaltatia.Screens.waitFor;
@@ -15,6 +16,7 @@ import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.provider.MediaStore;
+import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -37,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -88,6 +91,22 @@ public class SearchTest {
     }
 
     @Test
+    public void secondHandSearchStaysOneSecondHandSearchWhenRecreated() {
+        SettingsAndShopJobsTest.loggedInAs(101, "lector@example.com");
+        ShopActivity shop = Robolectric.setupActivity(ShopActivity.class);
+        clickDrawer(shop, "Vender");
+        ActivityController<SearchActivity> controller =
+                Robolectric.buildActivity(SearchActivity.class, shadowOf(shop).getNextStartedActivity()).setup();
+        SearchActivity search = controller.recreate().get();
+        assertEquals(1, ((ViewGroup) search.findViewById(R.id.fragmentContainer)).getChildCount());
+
+        EditText field = search.findViewById(R.id.searchEditText);
+        field.setText("el faro");
+        field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        assertEquals("https://m.bookshop.example/busqueda-segunda-mano?busqueda=el%20faro", shopUrl(search));
+    }
+
+    @Test
     public void scannedBarcodeOpensItsSearch() {
         Intent scan = new Intent(RuntimeEnvironment.getApplication(), ScanBarcodeActivity.class)
                 .putExtra(SearchResultsActivity.EXTRA_IS_SECOND_HAND, true);
@@ -128,6 +147,14 @@ public class SearchTest {
         assertEquals(3, full.getParcelableArrayListExtra(SearchResultsActivity.EXTRA_MULTIPLE_FULL_RESULT_KEY).size());
 
         assertFalse(scanCover("../stub.p12", false).isFinishing());
+    }
+
+    /** With no camera app on the device, the scan ends instead of leaving its searching dialog up. */
+    @Test
+    public void coverScanWithoutACameraAppEnds() {
+        ScanCoverActivity activity = Robolectric.setupActivity(ScanCoverActivity.class);
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertTrue(activity.isFinishing());
     }
 
     static Activity results(Intent intent) {

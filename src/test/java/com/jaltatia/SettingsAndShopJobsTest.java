@@ -108,6 +108,22 @@ public class SettingsAndShopJobsTest {
         assertNotNull(Robolectric.setupActivity(ShopActivity.class).getFragmentManager().findFragmentByTag("FRAGMENT_TAG"));
     }
 
+    /** Closing the popup and confirming the exit dismisses it: the next start does not bring it back. */
+    @Test
+    public void dismissedRatingPopupStaysOffOnTheNextStart() {
+        RatingAppManager.track(false);
+        RatingAppManager.track(false);
+        ShopActivity shop = Robolectric.setupActivity(ShopActivity.class);
+        assertNotNull(shop.getFragmentManager().findFragmentByTag("FRAGMENT_TAG"));
+        shop.findViewById(R.id.button_close_rating).performClick();
+        shop.findViewById(R.id.button_yes).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shop.getFragmentManager().findFragmentByTag("FRAGMENT_TAG"));
+
+        RatingAppManager.track(false);
+        assertNull(Robolectric.setupActivity(ShopActivity.class).getFragmentManager().findFragmentByTag("FRAGMENT_TAG"));
+    }
+
     @Test
     public void ratingSendsTheUnsatisfiedUsersComment() {
         loggedInAs(101, "lector@example.com");
