@@ -2,12 +2,14 @@ package com.oblazo.android;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.webkit.WebView;
 import android.widget.FrameLayout;
@@ -22,6 +24,7 @@ import com.oblazo.android.inapp.InAppOblazo;
 import com.oblazo.android.inapp.callbacks.InAppCallback;
 import com.oblazo.android.inapp.callbacks.InAppTopicListFromConsoleCallback;
 import com.oblazo.android.inapp.callbacks.ShowInAppCallback;
+import com.oblazo.android.inapp.dao.InAppDatabase;
 import com.oblazo.android.inapp.interfaces.WebAppInterface;
 import com.oblazo.android.inapp.models.InApp;
 import com.oblazo.android.inapp.models.InAppErrorModel;
@@ -39,6 +42,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -61,6 +65,7 @@ public class OblazoInAppTest {
         @Override public void didClicked() { seen.add("clicked"); }
         @Override public void didFormSubmit(InApp inApp) { seen.add("form " + inApp.getInAppId()); }
         @Override public void didFormError(InApp inApp, ArrayList<InAppErrorModel> errors) { seen.add("form error " + errors.get(0).getErrorCode()); }
+        @Override public void didDismissForever(InApp inApp, InAppErrorModel error) { seen.add("dismissed " + inApp.getInAppId()); }
     };
     final TopicsCallback topicsCallback = new TopicsCallback() {
         @Override public void onSuccess(Topic[] list) { topics.add(list); }
@@ -211,6 +216,64 @@ public class OblazoInAppTest {
         assertFalse(page.hasNextPage());
         page.loadNextPage();
         assertTrue(seen.contains("error INAPP_TOPIC_LIST_NO_MORE_PAGES"));
+    }
+
+    @Test
+    public void multipleInAppsGoOnPastAPopUpDismissedForever() throws Exception {
+        FrameLayout screen = new FrameLayout(activity);
+        activity.setContentView(screen);
+        Oblazo.showPopUp(screen, activity, "welcome_popup", show);
+        await(() -> events("print", 102).size() == 1);
+        // welcome_popup is dismissed forever by its close button
+        shadowOf(activity.getApplication()).getLatestPopupWindow().getContentView().findViewById(com.oblazo.android.R.id.imageView).performClick();
+
+        WebView first = new WebView(activity);
+        WebView banner = new WebView(activity);
+        screen.addView(first);
+        screen.addView(banner);
+        Oblazo.showMultipleInApp(activity, new ArrayList<>(List.of("welcome_popup", "home_banner")), new ArrayList<>(List.of(first, banner)), show);
+        await(() -> events("print", 101).size() == 1);
+        assertTrue(shadowOf(banner).getLastLoadDataWithBaseURL().data.contains("half price this week"));
+        assertTrue(seen.contains("dismissed 102"));
+        assertNull(shadowOf(first).getLastLoadDataWithBaseURL());
+    }
+
+    @Test
+    public void inAppDatabaseOfVersionOneIsUpgradedAndKeepsTheShownInApp() throws Exception {
+        // the in-app table as version 1 of the database made it: no filters, name or profile yet
+        File file = activity.getDatabasePath(InAppDatabase.DATABASE_NAME);
+        file.getParentFile().mkdirs();
+        SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(file, null);
+        old.execSQL("CREATE TABLE inApp (inAppId NUMBER, created_at TEXT, updated_at TEXT, lastVersionId NUMBER,"
+                + " showOnce NUMBER, renewalTime TEXT, createdTime TEXT, expiredTime TEXT, timesShowed NUMBER,"
+                + " timesClicked NUMBER, contentUrl TEXT, showTime NUMBER, numberOfShows NUMBER, numberOfClicks NUMBER,"
+                + " dismissForever NUMBER, version NUMBER, code TEXT, width NUMBER, height NUMBER, wasDismissed NUMBER,"
+                + " layout TEXT, action TEXT, customData TEXT)");
+        old.setVersion(1);
+        old.close();
+
+        WebView webView = new WebView(activity);
+        activity.setContentView(webView);
+        Oblazo.showInApp(activity, "home_banner", webView, show);
+        await(() -> events("print", 101).size() == 1);
+        InAppDatabase database = new InAppDatabase(activity).open();
+        InApp stored = database.getMInAppDao().searchInApp("home_banner");
+        database.close();
+        assertEquals("Home banner", stored.getName());
+        assertNotNull(stored.getFilters());
+    }
+
+    @Test
+    public void inAppTopicsOfTwoProfilesAreBothKept() throws Exception {
+        InAppOblazo.setConfiguration(activity, new InAppConfiguration.Builder("test-app-key").setProfile("ana").build());
+        InAppOblazo.topicsSubscribe(activity, new String[]{"sales"}, null);
+        InAppOblazo.setConfiguration(activity, new InAppConfiguration.Builder("test-app-key").setProfile("luis").build());
+        InAppOblazo.topicsSubscribe(activity, new String[]{"novelties"}, null);
+
+        // back to ana: her subscription to sales still brings sales_news
+        InAppOblazo.setConfiguration(activity, new InAppConfiguration.Builder("test-app-key").setProfile("ana").build());
+        Oblazo.inAppGet(activity, "sales_news", inAppCallback);
+        assertEquals(List.of("got sales_news"), seen);
     }
 
     @Test
