@@ -40,11 +40,11 @@ public class ReskytWebViewClient extends WebViewClient {
      */
     public final AtomicBoolean pageReady = new AtomicBoolean(false);
 
-    public ReskytWebViewClient(String initScript, Context applicationContext, String urlToLoad, PluginsLoader pluginsLoader) {
+    public ReskytWebViewClient(String initScript, Context context, String urlToLoad, PluginsLoader pluginsLoader) {
         this.initScript = initScript;
-        this.context = applicationContext;
+        this.context = context;
         this.currentUrl = urlToLoad;
-        this.customTabsClient = RskCustomTabsClient.getInstance(applicationContext);
+        this.customTabsClient = RskCustomTabsClient.getInstance(context);
         this.pluginsLoader = pluginsLoader;
     }
 

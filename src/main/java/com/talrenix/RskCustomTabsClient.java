@@ -21,8 +21,8 @@ public class RskCustomTabsClient {
     public final Context context;
     public CustomTabsSession session;
 
-    public RskCustomTabsClient(Context appContext){
-        this.context = appContext;
+    public RskCustomTabsClient(Context context){
+        this.context = context;
         this.connectCustomTabsService();
     }
 
