@@ -359,8 +359,8 @@ public class CorePreferenceUtils {
         return getBoolean(context, ".inAppEnabled");
     }
 
-    public static boolean setInAppConfigurationEnabled(Context context, boolean pushDisabled) {
-        return setBoolean(context, ".inAppEnabled", pushDisabled);
+    public static boolean setInAppConfigurationEnabled(Context context, boolean inAppEnabled) {
+        return setBoolean(context, ".inAppEnabled", inAppEnabled);
     }
 
     public static boolean getHarmonyEnabled(Context context) {
@@ -544,16 +544,16 @@ public class CorePreferenceUtils {
         return getFloat(context, "com.oblazo.prefs.locationLatitude");
     }
 
-    public static boolean setLocationLongitude(Context context, float locationLongitud) {
-        return setFloat(context, "com.oblazo.prefs.locationLongitude", locationLongitud);
+    public static boolean setLocationLongitude(Context context, float locationLongitude) {
+        return setFloat(context, "com.oblazo.prefs.locationLongitude", locationLongitude);
     }
 
     public static boolean isBackgroundRequestsDisabled(Context context) {
         return getBoolean(context, "com.oblazo.prefs.backgroundRequestsDisabled");
     }
 
-    public static void setBackgroundRequestsDisabled(Context context, boolean enabled) {
-        setBoolean(context, "com.oblazo.prefs.backgroundRequestsDisabled", enabled);
+    public static void setBackgroundRequestsDisabled(Context context, boolean disabled) {
+        setBoolean(context, "com.oblazo.prefs.backgroundRequestsDisabled", disabled);
     }
 
     /**
@@ -601,16 +601,16 @@ public class CorePreferenceUtils {
         return CorePreferenceUtils.getString(context, "com.oblazo.prefs.maintenanceStart");
     }
 
-    public static boolean setMaintenanceStart(Context context, String regionId) {
-        return CorePreferenceUtils.setString(context, "com.oblazo.prefs.maintenanceStart", regionId);
+    public static boolean setMaintenanceStart(Context context, String maintenanceStart) {
+        return CorePreferenceUtils.setString(context, "com.oblazo.prefs.maintenanceStart", maintenanceStart);
     }
 
     public static String getMaintenanceEnd(Context context) {
         return CorePreferenceUtils.getString(context, "com.oblazo.prefs.maintenanceEnd");
     }
 
-    public static boolean setMaintenanceEnd(Context context, String regionId) {
-        return CorePreferenceUtils.setString(context, "com.oblazo.prefs.maintenanceEnd", regionId);
+    public static boolean setMaintenanceEnd(Context context, String maintenanceEnd) {
+        return CorePreferenceUtils.setString(context, "com.oblazo.prefs.maintenanceEnd", maintenanceEnd);
     }
 
     /******* GETTER PARA CONFIGURACION V2 *******/
