@@ -16,6 +16,7 @@ import com.google.android.gms.common.ConnectionResult
 import com.google.android.gms.common.GoogleApiAvailability
 import com.google.android.gms.location.LocationRequest
 import com.google.android.gms.location.LocationServices
+import com.oblazo.android.commons.Constants
 import com.oblazo.android.commons.utils.CorePreferenceUtils
 import com.oblazo.android.commons.utils.Log
 import com.oblazo.android.commons.utils.Utils
@@ -149,7 +150,7 @@ public class ServiceUtils {
                 // S and later, mutability must be declared, and FLAG_MUTABLE lets the provider add
                 // location extras.
                 val locationPendingIntent = PendingIntent.getBroadcast(
-                    context, 50012, locationIntent,
+                    context, Constants.SERVICE_LOCATION_CODE, locationIntent,
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_MUTABLE else PendingIntent.FLAG_UPDATE_CURRENT)
                 // A null context leaves no client, so nothing is requested, but the log below is
                 // still written.

@@ -32,6 +32,7 @@ import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.messaging.FirebaseMessaging;
+import com.oblazo.android.commons.Constants;
 import com.oblazo.android.commons.models.ErrorModel;
 import com.oblazo.android.commons.utils.CorePreferenceUtils;
 import com.oblazo.android.commons.utils.IntentUtils;
@@ -253,7 +254,7 @@ public class ServiceUtils {
             // with 50012 and this action updates the existing intent instead of adding a second
             // one. From Android 12 the mutability flag is required, and MUTABLE lets the fused
             // provider add the location result to the intent.
-            PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 50012, intent,
+            PendingIntent pendingIntent = PendingIntent.getBroadcast(context, Constants.SERVICE_LOCATION_CODE, intent,
                     Build.VERSION.SDK_INT >= Build.VERSION_CODES.S
                             ? PendingIntent.FLAG_MUTABLE | PendingIntent.FLAG_UPDATE_CURRENT
                             : PendingIntent.FLAG_UPDATE_CURRENT
@@ -506,7 +507,7 @@ public class ServiceUtils {
         FusedLocationProviderClient client = LocationServices.getFusedLocationProviderClient(context);
         Intent intent = new Intent(context, LocationReceiver.class);
         intent.setAction("[IND]LocationReceiver.Action.LOCATION_UPDATE");
-        client.removeLocationUpdates(PendingIntent.getBroadcast(context, 50012, intent,
+        client.removeLocationUpdates(PendingIntent.getBroadcast(context, Constants.SERVICE_LOCATION_CODE, intent,
                 Build.VERSION.SDK_INT >= Build.VERSION_CODES.S
                         ? PendingIntent.FLAG_MUTABLE | PendingIntent.FLAG_UPDATE_CURRENT
                         : PendingIntent.FLAG_UPDATE_CURRENT));
