@@ -11,6 +11,7 @@ import android.widget.ImageButton;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import com.oblazo.android.commons.Constants;
 import com.oblazo.android.commons.callbacks.BaseCallback;
 import com.oblazo.android.commons.models.ErrorCode;
 import com.oblazo.android.commons.models.ErrorMessage;
@@ -710,7 +711,7 @@ public class InAppOblazo {
                                                   @NonNull String[] permissions,
                                                   @NonNull int[] grantResult) {
         // 50001: location permission request code
-        if (requestCode == 50001 && grantResult.length > 0) {
+        if (requestCode == Constants.REQUEST_PERMISSION_CODE && grantResult.length > 0) {
             // permissions and grantResult are read by the same index, following the platform's
             // rule that both arrays have equal length. Only a granted ACCESS_FINE_LOCATION starts
             // the location service.

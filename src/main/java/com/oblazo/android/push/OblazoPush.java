@@ -9,6 +9,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.core.app.NotificationManagerCompat;
 
+import com.oblazo.android.commons.Constants;
 import com.oblazo.android.commons.callbacks.BaseCallback;
 import com.oblazo.android.commons.models.ErrorModel;
 import com.oblazo.android.commons.models.ExecutorType;
@@ -736,7 +737,7 @@ public class OblazoPush {
                                                   @NonNull int[] grantResults) {
 
         // Only request code 50001 is handled. Every other request code is ignored.
-        if (requestCode == 50001) {
+        if (requestCode == Constants.REQUEST_PERMISSION_CODE) {
             // Indexes into grantResults follow permissions, so both arrays are expected to have
             // the same length. An empty result, such as a cancelled request, is ignored.
             if (grantResults.length > 0) {

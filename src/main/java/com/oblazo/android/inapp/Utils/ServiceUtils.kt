@@ -185,7 +185,7 @@ public class ServiceUtils {
                         ActivityCompat.requestPermissions(
                             context,
                             permissionToRequest.toTypedArray(),
-                            50001)
+                            Constants.REQUEST_PERMISSION_CODE)
                     }
                 }
             }

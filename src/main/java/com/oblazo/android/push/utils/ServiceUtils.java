@@ -77,7 +77,7 @@ public class ServiceUtils {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             // POST_NOTIFICATIONS is a runtime permission only from Android 13 (TIRAMISU). Earlier
             // versions skip the check.
-            checkSelfPermission(context, Manifest.permission.POST_NOTIFICATIONS, 50001);
+            checkSelfPermission(context, Manifest.permission.POST_NOTIFICATIONS, Constants.REQUEST_PERMISSION_CODE);
         }
     }
 
@@ -372,7 +372,7 @@ public class ServiceUtils {
             if (!permissionToAccept.isEmpty() && context instanceof Activity) {
                 // All collected permissions go in one dialog, with the same request code 50001
                 // used by checkPushPermission.
-                ActivityCompat.requestPermissions((Activity)context, permissionToAccept.toArray(new String[permissionToAccept.size()]), 50001);
+                ActivityCompat.requestPermissions((Activity)context, permissionToAccept.toArray(new String[permissionToAccept.size()]), Constants.REQUEST_PERMISSION_CODE);
             }
         }catch (Exception e) {
             log.e(e.getLocalizedMessage()).writeLog();
