@@ -187,7 +187,7 @@ public class RegisterActivity extends BaseActivity {
 	}
 
 	private void showLoadingDialog() {
-		loadingDialog = new CustomDialogFragment().setDialogType(0).setDialogTitle("Verificando los datos")
+		loadingDialog = new CustomDialogFragment().setDialogType(CustomDialogFragment.LOADING_DIALOG).setDialogTitle("Verificando los datos")
 				.setDialogText("Se están verificando los datos con el servidor...");
 		loadingDialog.show(getFragmentManager(), "loadingDialog");
 	}

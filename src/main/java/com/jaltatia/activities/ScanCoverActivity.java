@@ -225,7 +225,7 @@ public class ScanCoverActivity extends BaseActivity {
     private void showLoadingFragmentWithText(String dialogText) {
         loadingFragment = new CustomDialogFragment();
         loadingFragment
-                .setDialogType(0)
+                .setDialogType(CustomDialogFragment.LOADING_DIALOG)
                 .setDialogTitle(getString(R.string.dialog_searching_cover_title))
                 .setDialogText(dialogText)
                 .show(getFragmentManager(), "loadingDialog");
@@ -237,7 +237,7 @@ public class ScanCoverActivity extends BaseActivity {
         if (isActive) {
             final CustomDialogFragment coverNotFoundDialog = new CustomDialogFragment();
             coverNotFoundDialog
-                    .setDialogType(2)
+                    .setDialogType(CustomDialogFragment.TWO_BUTTON_DIALOG)
                     .setDialogTitle(getString(R.string.dialog_cover_not_found_title))
                     .setDialogText(getString(R.string.dialog_cover_not_found_text))
                     .setButton1Text(getString(R.string.dialog_button_back))

@@ -132,7 +132,7 @@ public class SearchResultsActivity extends BaseActivity {
 
     private void showNotFoundDialog() {
         final CustomDialogFragment customDialogFragment = new CustomDialogFragment()
-                .setDialogType(1)
+                .setDialogType(CustomDialogFragment.ONE_BUTTON_DIALOG)
                 .setButton1Text(getString(R.string.accept_button))
                 .setDialogText(getString(R.string.dialog_cover_not_found_text))
                 .setDialogTitle(getString(R.string.dialog_cover_not_found_title));

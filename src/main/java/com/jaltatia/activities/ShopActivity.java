@@ -498,7 +498,7 @@ public class ShopActivity extends BaseActivity implements ActivityCompat.OnReque
     private void showNeedConnectionDialog(final @StringRes int titleResId, final @StringRes int textResId) {
         noConnectionDialog = new CustomDialogFragment();
 
-        noConnectionDialog.setDialogType(1);
+        noConnectionDialog.setDialogType(CustomDialogFragment.ONE_BUTTON_DIALOG);
         noConnectionDialog.setDialogTitle(getString(titleResId));
         noConnectionDialog.setDialogText(getString(textResId));
         noConnectionDialog.setButton1Text(getString(R.string.accept_button));

@@ -23,7 +23,7 @@ public class CustomDialogFragment extends DialogFragment {
             TWO_BUTTON_DIALOG = 2,
             THREE_BUTTON_DIALOG = 3;
 
-    private int dialogType = 0; //By default LOADING_DIALOG
+    private int dialogType = LOADING_DIALOG;
     private String dialogText = "",
     dialogTitle = "",
     button1Text = "",
