@@ -16,6 +16,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import com.jaltatia.CDLApplication;
+import com.jaltatia.activities.ShopActivity;
 import com.jaltatia.events.ConnectivityLostEvent;
 import com.jaltatia.events.LoadingProgressChangedEvent;
 import com.jaltatia.events.UrlChangedEvent;
@@ -53,7 +54,7 @@ class ShopWebViewClient extends WebViewClient {
 
             // Notify loading progress start
             try {
-                CDLApplication.getInstance().getBus().post(new LoadingProgressChangedEvent(3));
+                CDLApplication.getInstance().getBus().post(new LoadingProgressChangedEvent(ShopActivity.LOADING_STARTED));
             } catch (Exception e) {
                 LogUtil.e(e);
             }
@@ -130,7 +131,7 @@ class ShopWebViewClient extends WebViewClient {
         if (url.startsWith("http")) {
             // Notify loading progress start
             try {
-                CDLApplication.getInstance().getBus().post(new LoadingProgressChangedEvent(3));
+                CDLApplication.getInstance().getBus().post(new LoadingProgressChangedEvent(ShopActivity.LOADING_STARTED));
             } catch (Exception e) {
                 LogUtil.e(e);
             }
@@ -156,7 +157,7 @@ class ShopWebViewClient extends WebViewClient {
 
         // Notify full page loaded changed
         try {
-            CDLApplication.getInstance().getBus().post(new LoadingProgressChangedEvent(101));
+            CDLApplication.getInstance().getBus().post(new LoadingProgressChangedEvent(ShopActivity.LOADING_FINISHED));
         } catch (Exception e) {
             LogUtil.e(e);
         }
