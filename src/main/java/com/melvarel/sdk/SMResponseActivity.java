@@ -121,7 +121,7 @@ public class SMResponseActivity extends MainActivity {
         }
 
         // If it is only a picture, we hide the keyboard
-        if (button.action == 9) {
+        if (button.action == SMManager.BUTTON_ACTION_RETURN_PICTURE) {
             getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
         }
 
@@ -169,7 +169,7 @@ public class SMResponseActivity extends MainActivity {
         };
         takePictureFormCameraBtn.setOnClickListener(cameraClick);
 
-        if (button.action == 9) {
+        if (button.action == SMManager.BUTTON_ACTION_RETURN_PICTURE) {
             // Change the layout to not display the EditText
             LinearLayout textResponse = (LinearLayout) findViewById(R.id.textResponse);
             textResponse.setVisibility(View.GONE);
@@ -303,20 +303,20 @@ public class SMResponseActivity extends MainActivity {
             // alone when there is no picture, and otherwise sends the picture together with the
             // text. Empty input sends nothing.
             switch (button == null ? -1 : button.action) {
-                case 8:
+                case SMManager.BUTTON_ACTION_RETURN_TEXT:
                     if (!TextUtils.isEmpty(result)) {
                         eventToSend = new SMEventMedia(button.id, notification.id, notification.isInApp, notification.data, button.data, result);
                         getWebServiceManager().sendEvent(eventToSend);
                     }
                     break;
-                case 9:
+                case SMManager.BUTTON_ACTION_RETURN_PICTURE:
                     if (bitmap != null) {
                         // We send the event
                         eventToSend = new SMEventMedia(button.id, notification.id, notification.isInApp, notification.data, button.data, getByteArrayFromBitmap(bitmap));
                         getWebServiceManager().sendMedia(eventToSend);
                     }
                     break;
-                case 10:
+                case SMManager.BUTTON_ACTION_RETURN_TEXTPICTURE:
                     if (!TextUtils.isEmpty(result) || bitmap != null) {
                         if (bitmap == null) {
                             eventToSend = new SMEventMedia(button.id, notification.id, notification.isInApp, notification.data, button.data, result);
