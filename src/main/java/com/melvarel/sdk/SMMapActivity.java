@@ -64,9 +64,9 @@ public class SMMapActivity extends MainActivity implements OnMapReadyCallback {
         PermissionManager permissionManager = getPermissionManager();
         String permissionEnabled[] = {Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION};
         googleMap = map;
-        // Request code 101 must match the case in onRequestPermissionsResult. The location layer
+        // The request code must match the case in onRequestPermissionsResult. The location layer
         // is turned on here only if the permissions are already granted.
-        if (permissionManager.checkAndManagePermissions(findViewById(R.id.map), R.string.sm_permission_explanation_location, permissionEnabled, 101)) {
+        if (permissionManager.checkAndManagePermissions(findViewById(R.id.map), R.string.sm_permission_explanation_location, permissionEnabled, PermissionManager.PERMISSION_REQUEST_LOCATION)) {
             googleMap.setMyLocationEnabled(true);
         }
         googleMap.getUiSettings().setZoomControlsEnabled(true);
@@ -109,7 +109,7 @@ public class SMMapActivity extends MainActivity implements OnMapReadyCallback {
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String permissions[], @NonNull int[] grantResults) {
         switch (requestCode) {
-            case 101: {
+            case PermissionManager.PERMISSION_REQUEST_LOCATION: {
                 // The location layer is enabled if either coarse or fine location was granted.
                 if (grantResults.length > 0 && (grantResults[0] == PackageManager.PERMISSION_GRANTED || grantResults[1] == PackageManager.PERMISSION_GRANTED)) {
                     googleMap.setMyLocationEnabled(true);

@@ -132,7 +132,7 @@ public class SMResponseActivity extends MainActivity {
         // true the gallery button is shown now; otherwise it may be shown later from that
         // callback.
         if (permissionManager.checkAndManagePermissions(
-                findViewById(R.id.pictureResponse), R.string.sm_permission_explanation_write_external_storage, permissionsNeeded, 100)) {
+                findViewById(R.id.pictureResponse), R.string.sm_permission_explanation_write_external_storage, permissionsNeeded, PermissionManager.PERMISSION_REQUEST_WRITE_EXTERNAL_STORAGE)) {
             giveAccessToGallery();
         }
 
@@ -274,7 +274,7 @@ public class SMResponseActivity extends MainActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         switch (requestCode) {
-            case 100: {
+            case PermissionManager.PERMISSION_REQUEST_WRITE_EXTERNAL_STORAGE: {
                 // An empty grantResults means the request was interrupted. Only the first entry is
                 // checked, since a single permission was requested.
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
