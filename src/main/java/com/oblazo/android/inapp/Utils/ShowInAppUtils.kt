@@ -199,7 +199,7 @@ class ShowInAppUtils {
             val dateFormat: Format = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.US)
             // This value is added to currentTimeMillis, so the fallback expiry is 600000 ms (ten
             // minutes) ahead. It is used only when the in-app has no expiredDate.
-            val secondsGetCache = Integer.parseInt("600000")
+            val millisGetCache = 600000
             val sp = InAppPreferenceUtils.getInAppWasShown(context)
 
             val inAppArray = InAppUtils.convertToJSONArray(sp)
@@ -209,7 +209,7 @@ class ShowInAppUtils {
                 inApp.lastVersionId,
                 inApp.isShowOnce,
                 if(inApp.creationDate != null) inApp.creationDate!! else dateFormat.format(System.currentTimeMillis()),
-                if(inApp.expiredDate != null) inApp.expiredDate!! else dateFormat.format(System.currentTimeMillis() + secondsGetCache),
+                if(inApp.expiredDate != null) inApp.expiredDate!! else dateFormat.format(System.currentTimeMillis() + millisGetCache),
                 inApp.properties,
                 inApp.cacheTtl,
                 inApp.schema,
@@ -243,7 +243,7 @@ class ShowInAppUtils {
                         // The failure callback only accepts a WebView. A popup's plain View is
                         // reported as null.
                         when (view){
-                            is WebView -> callbackInApp?.let { it.onFail(inAppDb.schema.code, view as WebView, errorMessage) }
+                            is WebView -> callbackInApp?.let { it.onFail(inAppDb.schema.code, view, errorMessage) }
                             else -> callbackInApp?.let { it.onFail(inAppDb.schema.code, null, errorMessage) }
                         }
                     } catch (ex:Exception){
@@ -254,7 +254,7 @@ class ShowInAppUtils {
                     super.onFail(error)
                     try{
                         when(view){
-                            is WebView -> callbackInApp?.let { it.onFail(inAppDb.schema.code,view as WebView,error.errorMessage.errorMessage) }
+                            is WebView -> callbackInApp?.let { it.onFail(inAppDb.schema.code,view,error.errorMessage.errorMessage) }
                             else -> callbackInApp?.let { it.onFail(inAppDb.schema.code,null,error.errorMessage.errorMessage) }
                         }
                     }catch (ex:Exception){
