@@ -41,12 +41,12 @@ public class InAppPopUp {
     /**
      * InApp PopUp constructor
      */
-    public InAppPopUp(Context context, String path, View v, InApp inApp, @Nullable ImageButton close, boolean hidden, @Nullable ShowInAppCallback show) {
+    public InAppPopUp(Context context, String contentUrl, View v, InApp inApp, @Nullable ImageButton close, boolean hidden, @Nullable ShowInAppCallback show) {
         // Show time is in milliseconds (InAppProperties stores seconds times 1000); 0 means the
         // popup stays until it is closed. Draw runs first so popupWindow exists when the timer
         // finishes.
         int time = inApp.getProperties().getShowTime();
-        draw(context, path, v, inApp, close, hidden, show);
+        draw(context, contentUrl, v, inApp, close, hidden, show);
         if (time != 0) {
             // Ticks every second, but only onFinish acts; the tick callback is ignored.
             new CountDownTimer(time, 1000) {
@@ -90,17 +90,14 @@ public class InAppPopUp {
      * Draw html in a web view
      */
     @SuppressLint("ClickableViewAccessibility")
-    public void draw(Context context, String path, View v, InApp inApp, @Nullable ImageButton close, boolean hidden, @Nullable ShowInAppCallback show) {
-        final String html = path;
+    public void draw(Context context, String contentUrl, View v, InApp inApp, @Nullable ImageButton close, boolean hidden, @Nullable ShowInAppCallback show) {
         log = new Log("[IND]InAppPopUp", context);
         LayoutInflater inflate = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View popupView = inflate.inflate(R.layout.webview_popup, null, false);
 
         final WebView popUp = popupView.findViewById(R.id.inAppPopUp);
 
-        ImageButton btn = new ImageButton(context);
-
-        btn = popupView.findViewById(R.id.imageView);
+        ImageButton btn = popupView.findViewById(R.id.imageView);
         final CardView linearLayout = popupView.findViewById(R.id.layoutWebView);
         RelativeLayout webViewLayout = popupView.findViewById(R.id.webViewLayout);
 
@@ -183,7 +180,7 @@ public class InAppPopUp {
             new Thread(new Runnable() {
                 public void run() {
                     try {
-                        URL u = new URL(html);
+                        URL u = new URL(contentUrl);
 
                         BufferedReader in = new BufferedReader(new InputStreamReader(u.openStream()));
                         String htmlGet = "";
