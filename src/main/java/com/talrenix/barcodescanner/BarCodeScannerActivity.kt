@@ -65,11 +65,10 @@ class BarCodeScannerActivity : AppCompatActivity(), MLBarcodeCallback {
      * and sendResult throws when it reads them.
      */
     fun readIntentExtras() {
-        val extras = intent
         intent.getStringExtra("content")?.let {
             urlToSend = it
         }
-        extras.getStringExtra("type")?.let {
+        intent.getStringExtra("type")?.let {
             typeToSend = it
         }
     }
