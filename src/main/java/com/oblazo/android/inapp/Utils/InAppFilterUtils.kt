@@ -40,9 +40,9 @@ class InAppFilterUtils {
             context: Context,
             code: String,
             view: View?,
-            b: ImageButton?,
-            force: Boolean,
-            silent: Boolean,
+            closeIcon: ImageButton?,
+            closeIconDisabled: Boolean,
+            viewPopUp: Boolean,
             callback: GetInAppCallback?,
             showCallback: ShowInAppCallback?
         ) {
@@ -52,9 +52,9 @@ class InAppFilterUtils {
                 context,
                 InAppCacheUtils.inAppWasCached(context, code),
                 view,
-                b,
-                force,
-                silent,
+                closeIcon,
+                closeIconDisabled,
+                viewPopUp,
                 callback,
                 showCallback
             )
@@ -180,9 +180,9 @@ class InAppFilterUtils {
             context: Context,
             inApp: InApp?,
             view: View?,
-            b: ImageButton?,
-            force: Boolean,
-            silent: Boolean,
+            closeIcon: ImageButton?,
+            closeIconDisabled: Boolean,
+            viewPopUp: Boolean,
             callback: GetInAppCallback?,
             showCallback: ShowInAppCallback?
         ) {
@@ -211,9 +211,9 @@ class InAppFilterUtils {
                         context,
                         inApp,
                         view,
-                        b,
-                        force,
-                        silent,
+                        closeIcon,
+                        closeIconDisabled,
+                        viewPopUp,
                         callback,
                         showCallback
                     )

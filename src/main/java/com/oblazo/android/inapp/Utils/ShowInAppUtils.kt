@@ -66,13 +66,13 @@ class ShowInAppUtils {
         @JvmStatic
         @Throws(UnsupportedEncodingException::class, JSONException::class)
         fun createPopUp(view: View?, context: Context?, inAppCode: String?,
-                        buttonCenter: ImageButton?, nextVersion: Boolean, callback: ShowInAppCallback?){
+                        closeIcon: ImageButton?, closeIconDisabled: Boolean, callback: ShowInAppCallback?){
 
             InAppOblazo.inAppGet(context,inAppCode, object: InAppCallback(context) {
                 override fun onSuccess(inApp: InApp) {
                     context?.let { context ->
                         val inAppNotification = InAppUtils.isInAppSaveOnDDBBAndFilters(context, inApp, callback)
-                        inAppNotification?.let { InAppNotification.showPopUp(context,view, it, buttonCenter,nextVersion, callback) }
+                        inAppNotification?.let { InAppNotification.showPopUp(context,view, it, closeIcon,closeIconDisabled, callback) }
 
                     }
                 }
@@ -92,24 +92,24 @@ class ShowInAppUtils {
 
 
         /**
-         * Looks the code up locally first and falls back to a server request. viewPopup selects
+         * Looks the code up locally first and falls back to a server request. viewPopUp selects
          * popup or WebView display throughout.
          */
         @JvmStatic
-        fun inAppValidations(context: Context, view: View, inAppCode:String, linearLayout: ImageButton?, nextVersion: Boolean, viewPopup:Boolean, callback:ShowInAppCallback?){
+        fun inAppValidations(context: Context, view: View, inAppCode:String, closeIcon: ImageButton?, closeIconDisabled: Boolean, viewPopUp:Boolean, callback:ShowInAppCallback?){
 
             //### VALIDA FORMATO REQUEST
             if (InAppValidations.isValidFormatRequest(context)) {
 
                 //busca el inapp con el código que hemos pasado por parametro
-                inAppWithFilters(context,inAppCode, view, linearLayout, nextVersion, viewPopup, object: GetInAppCallback() {
+                inAppWithFilters(context,inAppCode, view, closeIcon, closeIconDisabled, viewPopUp, object: GetInAppCallback() {
                     override fun didExpired(inApp: InApp, inAppErrorModel: InAppErrorModel) {
                         callback?.didExpired(inApp,inAppErrorModel)
                     }
                     override fun didFound(inApp: InApp) {
                         // A match that passed the filters is shown straight away without a server
                         // request.
-                        showInAppOrPopup(context,view,inApp,linearLayout,nextVersion,viewPopup,callback)
+                        showInAppOrPopup(context,view,inApp,closeIcon,closeIconDisabled,viewPopUp,callback)
                     }
                     override fun didShowManyTimes(inApp: InApp, inAppErrorModel: InAppErrorModel) {
                         callback?.didShowManyTimes(inApp,inAppErrorModel)
@@ -123,8 +123,8 @@ class ShowInAppUtils {
                     // No stored copy matched the code, so the in-app is fetched from the server in
                     // the requested mode.
                     override fun notFound() {
-                        if(viewPopup){
-                            createPopUp(view,context,inAppCode,linearLayout,nextVersion, callback)
+                        if(viewPopUp){
+                            createPopUp(view,context,inAppCode,closeIcon,closeIconDisabled, callback)
                         }else{
                             // This mode requires a WebView. Any other View throws
                             // ClassCastException here.
@@ -146,20 +146,20 @@ class ShowInAppUtils {
         //buscar si el inApp existe con el inAppId en la ddbb
         @JvmStatic
         fun inAppWithFilters(context: Context, inAppCode: String,
-                             view: View, linearLayout: ImageButton?, nextVersion: Boolean, viewPopUp: Boolean,
+                             view: View, closeIcon: ImageButton?, closeIconDisabled: Boolean, viewPopUp: Boolean,
                              callback: GetInAppCallback?, callbackInApp: ShowInAppCallback?) {
 
-            InAppFilterUtils.inAppWasGot(context,inAppCode,view,linearLayout,nextVersion, viewPopUp, callback, callbackInApp)
+            InAppFilterUtils.inAppWasGot(context,inAppCode,view,closeIcon,closeIconDisabled, viewPopUp, callback, callbackInApp)
         }
 
 
 
         //función que muestra el INAPP O el POPUP según el parametro viewPopUp
         @JvmStatic
-        fun showInAppOrPopup(context: Context, webView: View?, inApp: InApp, linearLayout: ImageButton?,
-                             nextVersion: Boolean, viewPopUp: Boolean, callback: ShowInAppCallback?){
+        fun showInAppOrPopup(context: Context, webView: View?, inApp: InApp, closeIcon: ImageButton?,
+                             closeIconDisabled: Boolean, viewPopUp: Boolean, callback: ShowInAppCallback?){
             if(viewPopUp){
-                InAppNotification.showPopUp(context,webView,inApp,linearLayout, nextVersion, callback)
+                InAppNotification.showPopUp(context,webView,inApp,closeIcon, closeIconDisabled, callback)
             } else{
                 // A view that is not a WebView is passed on as null instead of throwing.
                 InAppNotification.showInApp(context,webView as? WebView,inApp, callback)
@@ -227,14 +227,14 @@ class ShowInAppUtils {
         // EL INAPP ENCONTRADO SEGUN ID MÁS LOS FILTROS AHORA MISMO
         @JvmStatic
         @Throws(UnsupportedEncodingException::class, JSONException::class)
-        fun updateInAppGet(context:Context?, inAppDb: InApp, view: View?, buttonViewPopUp: ImageButton?,
-                           nextVersion: Boolean, viewPopUp:Boolean, callback:GetInAppCallback?,
+        fun updateInAppGet(context:Context?, inAppDb: InApp, view: View?, closeIcon: ImageButton?,
+                           closeIconDisabled: Boolean, viewPopUp:Boolean, callback:GetInAppCallback?,
                            callbackInApp: ShowInAppCallback?){
 
             InAppOblazo.inAppGet(context,inAppDb.schema.code, object: InAppCallback(context){
                 override fun onSuccess(inApp: InApp) {
                     context?.let { context ->
-                        updateInAppWithInAppFromDatabase(context,inApp,inAppDb,view,buttonViewPopUp,nextVersion,viewPopUp,callback, callbackInApp)
+                        updateInAppWithInAppFromDatabase(context,inApp,inAppDb,view,closeIcon,closeIconDisabled,viewPopUp,callback, callbackInApp)
                     }
                 }
                 override fun onError(errorCode: Int, errorMessage: String?, errorKey: String?) {
@@ -320,7 +320,7 @@ class ShowInAppUtils {
         @JvmStatic
         @Throws(JSONException::class)
         fun updateInAppWithInAppFromDatabase(context:Context, inApp:InApp, inAppDb: InApp, view: View?,
-                                             linearLayout: ImageButton?, nextVersion: Boolean, viewPopUp: Boolean,
+                                             closeIcon: ImageButton?, closeIconDisabled: Boolean, viewPopUp: Boolean,
                                              callback: GetInAppCallback?, callbackInApp: ShowInAppCallback?){
 
             val db = InAppDatabase(context).open()
@@ -381,7 +381,7 @@ class ShowInAppUtils {
                 if (!viewPopUp && view == null)
                     callback?.didFound(inApp)
                 else
-                    showInAppOrPopup(context,view,inApp,linearLayout,nextVersion,viewPopUp, callbackInApp)
+                    showInAppOrPopup(context,view,inApp,closeIcon,closeIconDisabled,viewPopUp, callbackInApp)
 
             }
         }
