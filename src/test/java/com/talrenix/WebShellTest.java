@@ -186,6 +186,16 @@ public class WebShellTest {
         assertEquals("https://otro.webshell.example/inicio", main.webViewClient.currentUrl);
     }
 
+    /** An app of com.example.mail that takes text/plain shares through the given action. */
+    void installShareTarget(String activity, String action) throws Exception {
+        ComponentName target = new ComponentName("com.example.mail", activity);
+        shadowOf(main.getPackageManager()).addActivityIfNotPresent(target);
+        IntentFilter filter = new IntentFilter(action);
+        filter.addDataType("text/plain");
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        shadowOf(main.getPackageManager()).addIntentFilterForActivity(target, filter);
+    }
+
     @Test
     public void nativeShareSharesAFileThroughTheFileProvider() throws Exception {
         NativeShareJavascriptInterface share = (NativeShareJavascriptInterface) web.getJavascriptInterface("NativeShare");
@@ -193,12 +203,7 @@ public class WebShellTest {
         assertFalse(share.canShare(payload));
         assertEquals("No compatible share targets.", share.share(payload));
 
-        ComponentName target = new ComponentName("com.example.mail", "com.example.mail.Send");
-        shadowOf(main.getPackageManager()).addActivityIfNotPresent(target);
-        IntentFilter filter = new IntentFilter(Intent.ACTION_SEND);
-        filter.addDataType("text/plain");
-        filter.addCategory(Intent.CATEGORY_DEFAULT);
-        shadowOf(main.getPackageManager()).addIntentFilterForActivity(target, filter);
+        installShareTarget("com.example.mail.Send", Intent.ACTION_SEND);
         assertTrue(share.canShare(payload));
         assertEquals("OK", share.share(payload));
 
@@ -213,12 +218,7 @@ public class WebShellTest {
     @Test
     public void nativeShareOfTwoFilesWithTheSameNameSharesBoth() throws Exception {
         NativeShareJavascriptInterface share = (NativeShareJavascriptInterface) web.getJavascriptInterface("NativeShare");
-        ComponentName target = new ComponentName("com.example.mail", "com.example.mail.SendMany");
-        shadowOf(main.getPackageManager()).addActivityIfNotPresent(target);
-        IntentFilter filter = new IntentFilter(Intent.ACTION_SEND_MULTIPLE);
-        filter.addDataType("text/plain");
-        filter.addCategory(Intent.CATEGORY_DEFAULT);
-        shadowOf(main.getPackageManager()).addIntentFilterForActivity(target, filter);
+        installShareTarget("com.example.mail.SendMany", Intent.ACTION_SEND_MULTIPLE);
         String payload = "{\"files\":[{\"name\":\"nota.txt\",\"type\":\"text/plain\",\"data\":\"aG9sYQ==\"},"
                 + "{\"name\":\"nota.txt\",\"type\":\"text/plain\",\"data\":\"YWRpb3M=\"}]}";
         assertEquals("OK", share.share(payload));
