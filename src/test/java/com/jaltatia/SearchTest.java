@@ -12,6 +12,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
@@ -104,6 +105,16 @@ public class SearchTest {
         field.setText("el faro");
         field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         assertEquals("https://m.bookshop.example/busqueda-segunda-mano?busqueda=el%20faro", shopUrl(search));
+    }
+
+    @Test
+    public void barcodeAndCoverEntriesOpenTheirScanners() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        SearchActivity search = Robolectric.setupActivity(SearchActivity.class);
+        click(search, R.id.searchByBarcodeLayout);
+        assertEquals(ScanBarcodeActivity.class.getName(), shadowOf(search).getNextStartedActivity().getComponent().getClassName());
+        click(search, R.id.searchByCoverLayout);
+        assertEquals(ScanCoverActivity.class.getName(), shadowOf(search).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

@@ -74,7 +74,7 @@ public class SearchFragment_ViewBinding implements Unbinder {
         });
         // The barcode and cover buttons have no field in the fragment; only their click handlers
         // are bound.
-        view = Utils.findRequiredView(source, R.id.searchByBarcodeButton,
+        view = Utils.findRequiredView(source, R.id.searchByBarcodeLayout,
                 "method 'onSearchByBarcodeClick'");
         searchByBarcodeButtonView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
@@ -82,7 +82,7 @@ public class SearchFragment_ViewBinding implements Unbinder {
                 target.onSearchByBarcodeClick();
             }
         });
-        view = Utils.findRequiredView(source, R.id.searchByCoverButton,
+        view = Utils.findRequiredView(source, R.id.searchByCoverLayout,
                 "method 'onSearchByCoverClick'");
         searchByCoverButtonView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
