@@ -114,14 +114,14 @@ public class ShopServer {
         StubServer.json(exchange, 200, gson.toJson(answer));
     }
 
-    /** The app's signature: the MD5 (hex, no leading zeros) of its id source and the timestamp. */
+    /** The app's signature: the MD5 (32 hex digits) of its id source and the timestamp. */
     private static boolean signed(Map<String, String> params) {
         String source = params.getOrDefault("idsource", params.get("idSource"));
         String time = params.getOrDefault("timeStamp", params.get("timestamp"));
         if (!"3001".equals(source) || time == null) return false;
         try {
             byte[] digest = MessageDigest.getInstance("MD5").digest((source + time).getBytes(StandardCharsets.UTF_8));
-            return new BigInteger(1, digest).toString(16).equals(params.get("signature"));
+            return String.format("%032x", new BigInteger(1, digest)).equals(params.get("signature"));
         } catch (NoSuchAlgorithmException e) {
             throw new IllegalStateException(e);
         }

@@ -16,7 +16,7 @@ public class SecurityUtils {
         byte[] magnitude = digest.digest();
         BigInteger bi = new BigInteger(1, magnitude);
 
-        return bi.toString(16);
+        return String.format("%032x", bi);
     }
 
     public static String generateToken(String empresa , String uuid){

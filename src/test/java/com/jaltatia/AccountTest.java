@@ -21,8 +21,11 @@ import com.jaltatia.activities.LoginActivity;
 import com.jaltatia.activities.RegisterActivity;
 import com.jaltatia.activities.ShopActivity;
 import com.jaltatia.models.SessionManager;
+import com.jaltatia.rest.RestClient;
 import com.jaltatia.shop.ShopJavaScriptInterface;
+import com.squareup.okhttp.OkHttpClient;
 import com.talrenix.R;
+import com.talrenix.SecurityUtils;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -31,6 +34,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.IOException;
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 
@@ -101,6 +106,37 @@ public class AccountTest {
         logInAsLector(openLogin());
         WebResourceResponse cart = client.shouldInterceptRequest(web, "https://localhost:8445/ajax/updateCarrito");
         assertEquals("{\"numproductos\":0}", new String(cart.getData().readAllBytes(), StandardCharsets.UTF_8));
+    }
+
+    /** The shop's web session call (authWithUserId) fails on the network; the first call answers. */
+    static void webSessionCallFails() throws Exception {
+        Field http = RestClient.class.getDeclaredField("okHttpClient");
+        http.setAccessible(true);
+        ((OkHttpClient) http.get(CDLApplication.getInstance().getRestClient())).interceptors().add(chain -> {
+            if (chain.request().urlString().contains("/privacidad/loginApp")) throw new IOException("network down");
+            return chain.proceed(chain.request());
+        });
+    }
+
+    @Test
+    public void loginOrRegisterWhoseWebSessionFailsLeavesTheUserLoggedOut() throws Exception {
+        webSessionCallFails();
+        LoginActivity login = openLogin();
+        fill(login, R.id.userNameText, "lector@example.com");
+        fill(login, R.id.userPasswordText, "secreto");
+        click(login, R.id.loginButton);
+        waitFor(() -> screen(login).contains("Error en el login"));
+        assertFalse(session().isUserLogged());
+
+        RegisterActivity register = register("otro@example.com");
+        waitFor(() -> screen(register).contains("Error de conexión"));
+        assertFalse(session().isUserLogged());
+    }
+
+    /** MD5 in its standard form, 32 hex digits, also when the digest begins with a zero. */
+    @Test
+    public void signatureKeepsTheDigestsLeadingZero() throws Exception {
+        assertEquals("06c00cd89b6922c63c9a0a139bc281eb", SecurityUtils.md5("3001" + "1765000000024"));
     }
 
     @Test

@@ -254,7 +254,8 @@ public class RegisterActivity extends BaseActivity {
 		@Override
 		protected Boolean doInBackground(Void... params) {
 			try {
-                // The session user is updated in place, and only after a 200 response.
+                // The session user is updated in place, and only after a 200 response and the
+                // auth call's answer.
                 User user = sessionManager.getUser();
 				ResponseRest<Long> restResponse = restClient.registerUser(registerUserData.getEmail(), registerUserData.getPassword(), registerUserData.getName(), registerUserData.getSurname(), registerUserData.getIdShop(), context);
 				LogUtil.d("Registered/Logged user with id " + restResponse.getBody());
@@ -267,11 +268,11 @@ public class RegisterActivity extends BaseActivity {
 
                 // checkedCast throws for ids beyond int range, e.g. 3000000000. The generic catch
                 // then reports a connection error.
+				Response authResponse = restClient.authWithUserId(Ints.checkedCast(restResponse.getBody()));
                 user.setId(Ints.checkedCast(restResponse.getBody()));
                 user.setEmail(registerUserData.getEmail());
 
 				// Headers are kept so onPostExecute can store the cookies on the UI thread.
-				Response authResponse = restClient.authWithUserId(user.getId());
 				responseHeaders = authResponse.getHeaders();
 
 			} catch( RetrofitError e ) {

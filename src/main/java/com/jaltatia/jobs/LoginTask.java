@@ -63,17 +63,16 @@ public class LoginTask extends AsyncTask<Void, Void, Boolean> {
 	protected Boolean doInBackground(final Void... params) {
 		Boolean success;
 		try {
-			// The shared session User is changed in place from the background thread. Its id is
-			// set before authWithUserId, so isUserLogged is already true even if that second call
-			// then throws.
+			// The shared session User is changed in place from the background thread, and only
+			// after authWithUserId has answered, so a throwing second call leaves it as it was.
 			final User user = sessionManager.getUser();
 			final ResponseRest<LoginResponse> loginResponseRest = restClient.authenticateUser(loginUserRequest);
 			// Only code 200 counts as success. Any other code uses the server message, or
 			// DEFAULT_LOGIN_ERROR when that message is empty.
 			if (loginResponseRest.getHeader().getCode() == 200) {
+				Response response = restClient.authWithUserId(loginResponseRest.getBody().getUserid());
 				user.setId(loginResponseRest.getBody().getUserid());
 				user.setEmail(loginUserRequest.getEmail());
-				Response response = restClient.authWithUserId(user.getId());
 				responseHeaders = response.getHeaders();
 				success = true;
 			} else {
