@@ -21,6 +21,9 @@ import com.oblazo.android.commons.utils.CorePreferenceUtils;
 import com.oblazo.android.inapp.HiddenInAppActivity;
 import com.oblazo.android.inapp.InAppConfiguration;
 import com.oblazo.android.inapp.InAppOblazo;
+import com.oblazo.android.inapp.Utils.InAppCacheUtils;
+import com.oblazo.android.inapp.Utils.InAppFilterUtils;
+import com.oblazo.android.inapp.Utils.ShowInAppUtils;
 import com.oblazo.android.inapp.callbacks.InAppCallback;
 import com.oblazo.android.inapp.callbacks.InAppTopicListFromConsoleCallback;
 import com.oblazo.android.inapp.callbacks.ShowInAppCallback;
@@ -28,6 +31,9 @@ import com.oblazo.android.inapp.dao.InAppDatabase;
 import com.oblazo.android.inapp.interfaces.WebAppInterface;
 import com.oblazo.android.inapp.models.InApp;
 import com.oblazo.android.inapp.models.InAppErrorModel;
+import com.oblazo.android.inapp.models.InAppForm;
+import com.oblazo.android.inapp.models.InAppFormInput;
+import com.oblazo.android.inapp.models.InAppFormType;
 import com.oblazo.android.inapp.models.InAppPageTopic;
 import com.oblazo.android.push.Configuration;
 import com.oblazo.android.push.OblazoPush;
@@ -35,6 +41,7 @@ import com.oblazo.android.push.callbacks.TopicsCallback;
 import com.oblazo.android.push.models.Topic;
 import com.oblazo.android.commons.models.ErrorModel;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -274,6 +281,30 @@ public class OblazoInAppTest {
         InAppOblazo.setConfiguration(activity, new InAppConfiguration.Builder("test-app-key").setProfile("ana").build());
         Oblazo.inAppGet(activity, "sales_news", inAppCallback);
         assertEquals(List.of("got sales_news"), seen);
+    }
+
+    /** An in-app that a get request brought is added to the shown list, where the next look-up finds it. */
+    @Test
+    public void inAppAddedToTheShownListAfterAGetIsFoundThere() throws Exception {
+        List<InApp> got = new ArrayList<>();
+        Oblazo.inAppGet(activity, "home_banner", new InAppCallback(null) {
+            @Override public void onSuccess(InApp inApp) { got.add(inApp); }
+        });
+        ShowInAppUtils.addNewInAppGet(activity, got.get(0));
+        InAppFilterUtils.inAppWasGot(activity, "101", show);
+        assertEquals(List.of("success 101"), seen);
+    }
+
+    /** What the SDK writes (a cached in-app's show time, a form's input) reads back the same. */
+    @Test
+    public void cachedShowTimeAndFormInputReadBackTheSame() throws Exception {
+        InApp inApp = new InApp(activity, "{\"inAppId\": 7, \"schema\": {\"code\": \"timed\"}, \"properties\": {\"showTime\": 5}}");
+        InAppCacheUtils.addNewInAppToCache(activity, inApp);
+        assertEquals(5000, InAppCacheUtils.inAppWasCached(activity, "timed").getProperties().getShowTime());
+
+        InAppFormInput input = new InAppFormInput(new JSONObject("{\"id\": \"mail\", \"type\": \"text\"}"));
+        InAppForm form = new InAppForm(new JSONObject().put("inputs", new JSONArray().put(input.toString())));
+        assertEquals(InAppFormType.TEXT, form.getInAppInputs().get(0).getType());
     }
 
     @Test

@@ -217,6 +217,7 @@ class ShowInAppUtils {
                 inApp.customData,
                 inApp.version,
                 inApp.name).toString()))
+            InAppPreferenceUtils.setInAppWasShown(context, inAppArray.toString())
 
         }
 

@@ -45,8 +45,8 @@ class InAppFormInput(
             json.put(NAME, name)
         }
         type?.let {
-            // Stores the enum itself, not its value string.
-            json.put(TYPE, type)
+            // Stores the value string that InAppFormType.from reads back.
+            json.put(TYPE, it.value)
         }
         json.put(REQUIRED, required)
         json.put(SEND_TO_CUSTOMER, sendToCustomer)

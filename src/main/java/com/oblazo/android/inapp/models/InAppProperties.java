@@ -133,9 +133,8 @@ public class InAppProperties {
             // The org.json put with a null value removes the key, so a null content URL leaves no
             // key.
             json.put("contentUrl", contentUrl);
-            // Show time is written in milliseconds, as stored, not in the seconds the constructor
-            // reads.
-            json.put("showTime", showTime);
+            // Show time is written in the seconds that the constructor reads.
+            json.put("showTime", showTime / 1000);
             if(layout != null) json.put("layout", layout);
             json.put("numberOfShows", numberOfShows);
             json.put("numberOfClicks", numberOfClicks);
