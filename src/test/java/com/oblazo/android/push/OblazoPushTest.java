@@ -42,6 +42,7 @@ import com.oblazo.android.push.models.Topic;
 import com.oblazo.android.push.receivers.LocationReceiver;
 import com.oblazo.android.push.receivers.WifiWakeLockReceiver;
 import com.oblazo.android.push.services.FirebaseMessagingService;
+import com.oblazo.android.push.services.GeofenceTransitionsIntentService;
 import com.talrenix.MainActivity;
 import com.talrenix.ReskytFirebaseMessagingService;
 import com.oblazo.android.push.services.StatisticService;
@@ -336,5 +337,13 @@ public class OblazoPushTest {
         assertFalse(Robolectric.setupService(WifiStatusService.class).onStartJob(null));
         assertEquals(1, shadowOf(connectivity).getNetworkCallbacks().size());
         assertFalse(shadowOf(connectivity).getNetworkCallbacks().contains(first));
+    }
+
+    /** The geofence service goes to the foreground with a notification that the platform accepts. */
+    @Test
+    public void geofenceServiceGoesToTheForegroundOnAChannel() {
+        Notification notification = shadowOf(Robolectric.setupService(GeofenceTransitionsIntentService.class)).getLastForegroundNotification();
+        assertNotNull(context.getSystemService(NotificationManager.class).getNotificationChannel(notification.getChannelId()));
+        assertNotNull(notification.getSmallIcon());
     }
 }

@@ -1,16 +1,19 @@
 package com.oblazo.android.push.services;
 
 import android.app.IntentService;
-import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Intent;
+import android.os.Build;
 import android.text.TextUtils;
 
 import androidx.annotation.Nullable;
+import androidx.core.app.NotificationCompat;
 
 import com.google.android.gms.location.Geofence;
 import com.google.android.gms.location.GeofenceStatusCodes;
 import com.google.android.gms.location.GeofencingEvent;
 import com.oblazo.android.commons.utils.Log;
+import com.oblazo.android.push.utils.LocationUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -29,9 +32,13 @@ public class GeofenceTransitionsIntentService extends IntentService {
     @Override
     public void onCreate() {
         super.onCreate();
-        // Goes to the foreground before any intent is handled. The notification id must be
-        // non-zero, because startForeground rejects 0.
-        startForeground(2, new Notification());
+        // Goes to the foreground before any intent is handled, on the SDK's location channel. The
+        // notification id must be non-zero, because startForeground rejects 0.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            ((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).createNotificationChannel(LocationUtils.createChannel());
+        }
+        startForeground(2, new NotificationCompat.Builder(this, LocationUtils.DEFAULT_CHANNEL_ID)
+                .setSmallIcon(getApplicationInfo().icon).build());
     }
 
     @Override

@@ -34,7 +34,8 @@ class LocationUtils {
          * lights, with vibration and badges off. NotificationChannel exists only from API 26.
          */
         @TargetApi(Build.VERSION_CODES.O)
-        private fun createChannel(): NotificationChannel {
+        @JvmStatic
+        fun createChannel(): NotificationChannel {
             val defaultChannel = NotificationChannel(
                     DEFAULT_CHANNEL_ID,
                     DEFAULT_CHANNEL_ID,
